@@ -1,0 +1,165 @@
+package com.fendabex.adiscope.core.network;
+
+import com.fendabex.adiscope.core.c.annotation.Field2;
+import com.fendabex.adiscope.core.c.annotation.Get;
+import com.fendabex.adiscope.core.c.annotation.ParameterAnnotation;
+import com.fendabex.adiscope.core.c.annotation.Path2;
+import com.fendabex.adiscope.core.c.annotation.Post;
+import com.fendabex.adiscope.core.c.annotation.Query;
+import com.fendabex.adiscope.core.http.HttpCall;
+import com.fendabex.adiscope.core.model.AdvancedOfferwallUnitInfo;
+import com.fendabex.adiscope.core.model.OfferwallUnitInfo;
+import com.fendabex.adiscope.core.model.SessionInit;
+import com.fendabex.adiscope.core.model.SponsorshipInfo;
+import com.fendabex.adiscope.core.model.SponsorshipValidateItem;
+import com.fendabex.adiscope.core.model.VideoLoadInfo;
+import com.fendabex.adiscope.core.model.VideoShowInfo;
+import com.fendabex.adiscope.core.model.adv.AdvancedOfferwallInfo;
+import com.fendabex.adiscope.core.model.adv.AdvancedSponsorship;
+import com.fendabex.adiscope.core.model.adv.OfferwallLandingInfo;
+import com.fendabex.adiscope.core.model.adv.UserHistory;
+import com.fendabex.adiscope.core.model.cross.CrossInit;
+import com.fendabex.adiscope.core.model.cross.EndingBanner;
+import com.fendabex.adiscope.core.model.cross.FullScreenBanner;
+import com.fendabex.adiscope.core.model.cross.MoreGamesBanner;
+import com.fendabex.adiscope.core.model.request.AnalyticsReport;
+import com.fendabex.adiscope.model.UnitStatus;
+
+/**
+ * Endpoints are relative to the RestClient base URL. Each {name} in a path matches the Path2
+ * parameter of the same name. POST fields go out under the client's form-urlencoded Content-Type.
+ */
+public interface ApiService {
+
+    /**
+     * The signature is HMAC-SHA256 over "mediaId:udid:adid", keyed with the secret, as built in
+     * SessionInitTask. The values sent here must be the same ones that were signed.
+     */
+    @Post(value = "/session/init")
+    HttpCall<SessionInit> initSession(@Field2(value = "mediaId") String mediaId, @Field2(value = "udid") String deviceId, @Field2(value = "adid") String adid, @Field2(value = "signature") String signature, @Field2(value = "packageName") String packageName);
+
+    @Get(value = "/video/info/unit/{unitId}")
+    HttpCall<VideoShowInfo> getVideoShowInfo(@Path2(value = "unitId") String unitId);
+
+    @Get(value = "/video/v3/info/media")
+    HttpCall<VideoLoadInfo> getVideoLoadInfo();
+
+    @Post(value = "/video/statistics/unit/{unitId}/network/{networkId}/view")
+    HttpCall<Void> reportVideoView(@Path2(value = "unitId") String unitId, @Path2(value = "networkId") String networkId);
+
+    /**
+     * The parameter named adid is sent under the field name "userId".
+     */
+    @Post(value = "/video/reward/{unitId}/{network}")
+    HttpCall<Void> claimVideoReward(@Path2(value = "unitId") String unitId, @Path2(value = "network") String network, @Field2(value = "token") String rewardToken, @Field2(value = "userId") String adid);
+
+    @Get(value = "/offerwall/v1/info/unit/{unitId}")
+    HttpCall<OfferwallUnitInfo> getOfferwallUnitInfo(@Path2(value = "unitId") String unitId);
+
+    @Post(value = "/offerwall/v1/statistics/unit/{unitId}/view")
+    HttpCall<Void> reportOfferwallView(@Path2(value = "unitId") String unitId, @Field2(value = "primaryNetwork") String firstNetwork);
+
+    /**
+     * Here too adid travels as the "userId" query parameter.
+     */
+    @Get(value = "/offerwall/v1/sponsorship/info")
+    HttpCall<SponsorshipInfo> getSponsorshipInfo(@Query(value = "userId") String adid);
+
+    /**
+     * This has the same path shape and parameters as the v2 variant below. Only the version
+     * segment differs. Both int ids are placed into the path.
+     */
+    @Get(value = "/offerwall/v1/sponsorship/validate/item/{itemId}/creatives/{creativesId}/user")
+    HttpCall<SponsorshipValidateItem> validateSponsorshipItemV1(@Path2(value = "itemId") int itemId, @Path2(value = "creativesId") int creativesId, @Query(value = "userId") String adid);
+
+    @Get(value = "/offerwall/v2/sponsorship/validate/item/{itemId}/creatives/{creativesId}/user")
+    HttpCall<SponsorshipValidateItem> validateSponsorshipItemV2(@Path2(value = "itemId") int itemId, @Path2(value = "creativesId") int creativesId, @Query(value = "userId") String adid);
+
+    @Post(value = "/offerwall/v1/sponsorship/statistics/click")
+    HttpCall<Void> reportSponsorshipClick(@Field2(value = "itemId") int itemId);
+
+    @Get(value = "/session/status/unit/{unitId}")
+    HttpCall<UnitStatus> getUnitStatus(@Path2(value = "unitId") String unitId);
+
+    // -- Advanced Offerwall
+    @Get(value = "/offerwall/v2/info/unit/{unitId}")
+    HttpCall<AdvancedOfferwallUnitInfo> getAdvancedOfferwallUnitInfo(@Path2(value = "unitId") String unitId);
+
+    @Get(value = "/offerwall/v2/offerwalls/done")
+    HttpCall<UserHistory> getUserHistory(@Query(value = "userId") String userId);
+
+    @Get(value = "/offerwall/v2/offerwalls")
+    HttpCall<AdvancedOfferwallInfo> getAdvancedOfferwalls(@Query(value = "userId") String userId);
+
+    @Get(value = "/offerwall/v2/sponsorship/info")
+    HttpCall<AdvancedSponsorship> getAdvancedSponsorship(@Query(value = "userId") String userId);
+
+    /**
+     * Wire keys come from the Field2 values, not the parameter names, so uname is sent as "name".
+     * All thirteen fields are strings.
+     */
+    @Post(value = "/offerwall/v2/inquire")
+    HttpCall<Void> submitInquiry(
+            @Field2(value = "campaignKey") String campaignKey,
+            @Field2(value = "adName") String adName,
+            @Field2(value = "network") String network,
+            @Field2(value = "imei") String imei,
+            @Field2(value = "name") String uname,
+            @Field2(value = "content") String content,
+            @Field2(value = "email") String email,
+            @Field2(value = "userId") String userId,
+            @Field2(value = "eventId") String eventId,
+            @Field2(value = "phoneNum") String phoneNum,
+            @Field2(value = "attendDate") String attendDate,
+            @Field2(value = "groupId") String groupId,
+            @Field2(value = "itemId") String itemId
+    );
+
+    /**
+     * groupId is sent as an int query parameter, while submitInquiry sends it as a string field.
+     */
+    @Get(value = "/offerwall/v2/requestJoin")
+    HttpCall<OfferwallLandingInfo> requestOfferwallJoin(@Query(value = "campaignKey") String campaignKey,
+                                                        @Query(value = "groupId") int groupId,
+                                                        @Query(value = "userId") String userId,
+                                                        @Query(value = "imei") String imei,
+                                                        @Query(value = "network") String network);
+
+    /**
+     * The int parameter itemId is sent under the field name "groupId".
+     */
+    @Post(value = "/offerwall/v2/completeOffer")
+    HttpCall<Void> completeOffer(@Field2(value = "userId") String userId,
+                                 @Field2(value = "network") String network,
+                                 @Field2(value = "imei") String imei,
+                                 @Field2(value = "campaignKey") String campaignKey,
+                                 @Field2(value = "groupId") int itemId);
+
+    // -- External cross
+    @Post(value = "/cross/init")
+    HttpCall<CrossInit> getCrossInit();
+
+    /**
+     * launched is sent as "gotoMarket". mediaId is sent as "destMediaId", which is a target id,
+     * not the session's mediaId.
+     */
+    @Post(value = "/cross/tracking")
+    HttpCall<Void> trackCrossEvent(@Field2(value = "userId") String userId,
+                                   @Field2(value = "category") String category,
+                                   @Field2(value = "action") String action,
+                                   @Field2(value = "gotoMarket") boolean launched,
+                                   @Field2(value = "destMediaId") int mediaId);
+
+    @Get(value = "/cross/moreGames")
+    HttpCall<MoreGamesBanner> getMoreGamesBanner();
+
+    @Get(value = "/cross/fullScreenPopup")
+    HttpCall<FullScreenBanner> getFullScreenBanner();
+
+    @Get(value = "/cross/endingPopup")
+    HttpCall<EndingBanner> getEndingBanner();
+
+    // -- Analytics
+    @Post(value = "/analytics/report")
+    HttpCall<String> reportAnalytics(@ParameterAnnotation AnalyticsReport report);
+}

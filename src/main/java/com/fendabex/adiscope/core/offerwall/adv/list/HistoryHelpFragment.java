@@ -1,0 +1,103 @@
+package com.fendabex.adiscope.core.offerwall.adv.list;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.fendabex.adiscope.core.offerwall.adv.act.AdvancedOfferwallActivity;
+import com.fendabex.adiscope.core.offerwall.adv.widget.OfferwallDialogs;
+import com.fendabex.adiscope.core.offerwall.adv.widget.ThemeManager;
+import com.fendabex.adiscope.core.offerwall.adv.widget.ThrottledClickListener;
+import com.fendabex.adiscope.core.resource.ResourceIds;
+import com.fendabex.adiscope.core.support.v4.app.c;
+
+/**
+ * Help page with shortcuts to the ongoing and completed history views and to the inquiry screen.
+ */
+public class HistoryHelpFragment extends c {
+
+    public static HistoryHelpFragment newInstance() {
+        HistoryHelpFragment fragment = new HistoryHelpFragment();
+        return fragment;
+    }
+
+    Button completeButton;
+    Button ongoingButton;
+    Button inquiryButton;
+
+    public HistoryHelpFragment() {
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(ResourceIds.getLayoutResource(i(), "nps_fragment_history_help"), container, false);
+        return root;
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        // Order matters here: the listeners are attached to the button fields that bindViews fills
+        // in.
+        bindViews();
+        bindClickListeners();
+    }
+
+    private void bindViews() {
+        final View root = n();
+        ongoingButton = root.findViewById(ResourceIds.getIdResource(i(), "btn_goto_ongoing"));
+        completeButton = root.findViewById(ResourceIds.getIdResource(i(), "btn_goto_complete"));
+        inquiryButton = root.findViewById(ResourceIds.getIdResource(i(), "btn_goto_inquiry"));
+
+        // Theme lookups take a name suffix. All three buttons share the same transparent round
+        // background and base text color.
+        ongoingButton.setBackgroundResource(ThemeManager.getThemeResourceId(i(), "_bg_transparent_round"));
+        completeButton.setBackgroundResource(ThemeManager.getThemeResourceId(i(), "_bg_transparent_round"));
+        inquiryButton.setBackgroundResource(ThemeManager.getThemeResourceId(i(), "_bg_transparent_round"));
+
+        ongoingButton.setTextColor(ThemeManager.getBaseColor(i()));
+        completeButton.setTextColor(ThemeManager.getBaseColor(i()));
+        inquiryButton.setTextColor(ThemeManager.getBaseColor(i()));
+
+        // Each help image takes a themed drawable, so the images follow the same theme as the
+        // buttons.
+        root.findViewById(ResourceIds.getIdResource(i(), "iv_help1")).setBackgroundResource(ThemeManager.getThemeResourceId(i(), "_ic_help1"));
+        root.findViewById(ResourceIds.getIdResource(i(), "iv_help2")).setBackgroundResource(ThemeManager.getThemeResourceId(i(), "_ic_help2"));
+        root.findViewById(ResourceIds.getIdResource(i(), "iv_help3")).setBackgroundResource(ThemeManager.getThemeResourceId(i(), "_ic_help3"));
+    }
+
+    private void bindClickListeners() {
+
+        // The view keys are passed as is to selectHistoryView. The cast requires the host to be an
+        // AdvancedOfferwallActivity.
+        ongoingButton.setOnClickListener(new ThrottledClickListener() {
+            @Override
+            public void onThrottledClick(View v) {
+                ((AdvancedOfferwallActivity)i()).selectHistoryView("VIEW_ONGOING");
+            }
+        });
+
+        completeButton.setOnClickListener(new ThrottledClickListener() {
+            @Override
+            public void onThrottledClick(View v) {
+                ((AdvancedOfferwallActivity)i()).selectHistoryView("VIEW_COMPLETE");
+            }
+        });
+
+        inquiryButton.setOnClickListener(new ThrottledClickListener() {
+            @Override
+            public void onThrottledClick(View v) {
+                // Opens the inquiry screen with null instead of a specific campaign, unlike the
+                // per-row inquiry button in the completed list.
+                OfferwallDialogs.startInquiryDoneActivity(i(), null);
+            }
+        });
+    }
+}
