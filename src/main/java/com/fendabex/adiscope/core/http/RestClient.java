@@ -256,7 +256,7 @@ public class RestClient {
         if (value == null) {
             requestInfo.setBody("");
         } else {
-            requestInfo.setBody(AppUtils.getJsonConverter().toJson(value));
+            requestInfo.setBody(AppUtils.getJson().toJson(value));
         }
 
         // Request headers are applied after client headers, so this replaces any default

@@ -52,8 +52,9 @@ public class SessionManager {
         this.httpClient.setDebug(true);
 
         // The server is chosen once, at construction. setCdnEnabled can switch it later, but only
-        // outside dev mode.
-        this.httpClient.setBaseUrl(isDevServerMode() ? "https://edge-dev.sdkserver.example" : "https://edge.sdkserver.example");
+        // outside dev mode. The system properties adiscope.baseUrl and adiscope.cdnBaseUrl
+        // point the SDK at another server.
+        this.httpClient.setBaseUrl(System.getProperty("adiscope.baseUrl", isDevServerMode() ? "https://edge-dev.sdkserver.example" : "https://edge.sdkserver.example"));
         this.httpClient.addHeader("Content-Type", "application/x-www-form-urlencoded");
 
         this.httpClient.setDeserializer(new Deserializer() {
@@ -172,9 +173,9 @@ public class SessionManager {
     public void setCdnEnabled(boolean enabled) {
         if(!isDevServerMode()) {
             if (enabled) {
-                this.httpClient.setBaseUrl("https://edge-cf.sdkserver.example");
+                this.httpClient.setBaseUrl(System.getProperty("adiscope.cdnBaseUrl", "https://edge-cf.sdkserver.example"));
             } else {
-                this.httpClient.setBaseUrl("https://edge.sdkserver.example");
+                this.httpClient.setBaseUrl(System.getProperty("adiscope.baseUrl", "https://edge.sdkserver.example"));
             }
         }
     }

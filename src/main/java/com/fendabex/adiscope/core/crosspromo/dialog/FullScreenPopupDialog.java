@@ -160,7 +160,7 @@ public class FullScreenPopupDialog extends BaseCrossDialog {
      * it are kept and the rest are dropped.
      */
     public static Map<Long, Long> loadHiddenMap(Context context) {
-        String hiddenInfo = AppUtils.getSharedString(context, "SHARED_BANNER_TODAY_HIDE");
+        String hiddenInfo = AppUtils.getPreference(context, "SHARED_BANNER_TODAY_HIDE");
         Map<Long, Long> hiddenMap = new HashMap<Long, Long>();
         if (!TextUtils.isEmpty(hiddenInfo)) {
             try {
@@ -196,7 +196,7 @@ public class FullScreenPopupDialog extends BaseCrossDialog {
             hiddenMap.remove(Id);
             AppUtils.setPreference(context,
                     "SHARED_BANNER_TODAY_HIDE",
-                    AppUtils.getGson().toJson(hiddenMap));
+                    AppUtils.getJson().toJson(hiddenMap));
             shouldShowAd = true;
         }
         return shouldShowAd;
@@ -214,7 +214,7 @@ public class FullScreenPopupDialog extends BaseCrossDialog {
         hiddenMap.put(Id, getTomorrowStart());
         AppUtils.setPreference(context,
                 "SHARED_BANNER_TODAY_HIDE",
-                AppUtils.getGson().toJson(hiddenMap));
+                AppUtils.getJson().toJson(hiddenMap));
     }
 
     private static long getTodayStart() {
