@@ -25,6 +25,8 @@ import com.fendabex.adiscope.model.IUnitStatus;
 import com.fendabex.adiscope.model.UnitStatus;
 import com.fendabex.adiscope.offerwall.OfferwallAd;
 import com.fendabex.adiscope.reward.RewardedVideoAd;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * Process-wide singleton holding SDK configuration. One static lock guards creation,
@@ -91,6 +93,7 @@ public class AdiscopeManager {
 				// proxy helper get the activity.
 				AnalyticsReporter.getInstance().initialize(activity.getApplicationContext());
 				SettingsInitializer.getInstance().initialize(activity.getApplicationContext());
+				ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(activity.getApplicationContext()));
 
 				DebugLog.logDebug("sdk version: " + AppUtils.getSdkVersion());
 

@@ -734,7 +734,7 @@ public class RewardedVideoManager
    * Fire-and-forget; neither the response nor a failure is acted on.
    */
   private void reportAdShown(String unitId, String network) {
-    HttpCall<Void> showAdCall = SessionManager.getApiService().reportShow(unitId, network);
+    HttpCall<Void> showAdCall = SessionManager.getApiService().reportVideoView(unitId, network);
     SessionManager.getInstance().whenInitialized(showAdCall, new HttpCallback<Void>() {
       @Override public void onResponse(HttpCall<Void> call, Response<Void> response) {
       }

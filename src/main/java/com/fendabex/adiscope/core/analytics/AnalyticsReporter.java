@@ -14,8 +14,8 @@ import com.fendabex.adiscope.core.model.request.AnalyticsReport;
 import com.fendabex.adiscope.core.resource.DebugLog;
 import com.fendabex.adiscope.core.resource.JsonSerializer;
 import com.fendabex.adiscope.core.resource.queue.GsonConverter;
-import com.fendabex.adiscope.core.resource.queue.ObjectQueue;
-import com.fendabex.adiscope.core.resource.queue.QueueFile;
+import com.squareup.tape2.ObjectQueue;
+import com.squareup.tape2.QueueFile;
 import com.fendabex.adiscope.core.network.SessionManager;
 
 import java.io.File;
@@ -141,7 +141,7 @@ public class AnalyticsReporter {
     private boolean openQueue(File queueFile) {
         QueueFile file;
         try {
-            file = new QueueFile.QueueFileBuilder(queueFile).build();
+            file = new QueueFile.Builder(queueFile).build();
         } catch (Exception e) {
             DebugLog.logError("failed to build queue file", e);
             return false;
@@ -245,7 +245,7 @@ public class AnalyticsReporter {
                 final AnalyticsReport report = new AnalyticsReport(System.currentTimeMillis(), item);
 
                 // Sending the logs to server
-                final HttpCall<String> requestCall = SessionManager.getApiService().sendReport(report);
+                final HttpCall<String> requestCall = SessionManager.getApiService().reportAnalytics(report);
                 try {
                     response = requestCall.execute();
                 } catch (IOException e) {

@@ -14,7 +14,7 @@ import com.fendabex.adiscope.core.crosspromo.dialog.MoreGamesDialog;
 import com.fendabex.adiscope.core.http.HttpCall;
 import com.fendabex.adiscope.core.http.HttpCallback;
 import com.fendabex.adiscope.core.http.Response;
-import com.fendabex.adiscope.core.image.loader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fendabex.adiscope.core.model.cross.CrossInit;
 import com.fendabex.adiscope.core.model.cross.DisplayAd;
 import com.fendabex.adiscope.core.model.cross.EndingBanner;

@@ -143,7 +143,7 @@ public class SponsorshipOfferwallView {
             OfferwallAdActivity.onSponsorshipClick(SponsorshipOfferwallView.this.getUserTag(), SponsorshipOfferwallView.this.getItemId(), SponsorshipOfferwallView.this.getCreativesId());
 
             HttpCall<SponsorshipValidateItem> call = SessionManager.getApiService()
-                    .validateSponsorshipItem(getItemId(), getCreativesId(), AdiscopeManager.getInstance().getEncodedUserId());
+                    .validateSponsorshipItemV1(getItemId(), getCreativesId(), AdiscopeManager.getInstance().getEncodedUserId());
 
             SessionManager.getInstance().whenInitialized(call, new HttpCallback<SponsorshipValidateItem>() {
                 @Override

@@ -20,7 +20,7 @@ import com.fendabex.adiscope.core.Adiscope;
 import com.fendabex.adiscope.core.AdiscopeManager;
 import com.fendabex.adiscope.core.crosspromo.CrossPromotionImpl;
 import com.fendabex.adiscope.core.crosspromo.CrossPromotionTracker;
-import com.fendabex.adiscope.core.g.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fendabex.adiscope.core.model.cross.DisplayAd;
 import com.fendabex.adiscope.core.resource.AppUtils;
 import com.fendabex.adiscope.sdk.R;
@@ -105,7 +105,7 @@ public abstract class BaseCrossDialog extends DialogFragment {
 
         if (getDialog() != null && getDialog().getWindow() != null) {
             // notify the image loader that the dialog has resumed
-            d_2.a().d();
+            ImageLoader.getInstance().resume();
 
             WindowManager.LayoutParams lp = getDialog().getWindow().getAttributes();
             // Portrait spans the width and landscape spans the height. MoreGamesDialog overrides
@@ -126,7 +126,7 @@ public abstract class BaseCrossDialog extends DialogFragment {
         super.onPause();
 
         // notify the image loader that the dialog has paused
-        d_2.a().c();
+        ImageLoader.getInstance().pause();
     }
 
     @Override
@@ -134,7 +134,7 @@ public abstract class BaseCrossDialog extends DialogFragment {
         super.onStop();
 
         // notify the image loader that the dialog has stopped
-        d_2.a().e();
+        ImageLoader.getInstance().stop();
     }
 
     @Override

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fendabex.adiscope.core.g.b.c_2;
-import com.fendabex.adiscope.core.g.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fendabex.adiscope.core.model.cross.DisplayAd;
 import com.fendabex.adiscope.core.resource.AppUtils;
 import com.fendabex.adiscope.core.resource.DebugLog;
@@ -50,7 +50,7 @@ public class FullScreenPopupDialog extends BaseCrossDialog {
     private TextView doNotShowButton;
     private TextView closeButton;
 
-    private static c_2 options;
+    private static DisplayImageOptions options;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -108,23 +108,23 @@ public class FullScreenPopupDialog extends BaseCrossDialog {
     @Override
     protected void setupContent() {
         if (options ==  null) {
-            options = new c_2.a()
-                    .a(true)
-                    .b(true)
-                    .a(com.fendabex.adiscope.core.g.b.a.d.EXACTLY)
-                    .a(Bitmap.Config.ARGB_8888)
-                    .a();
+            options = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                    .bitmapConfig(Bitmap.Config.ARGB_8888)
+                    .build();
         }
 
-        d_2.a().a(getImageUrl(ad), bannerView, options, new com.fendabex.adiscope.core.g.b.f.b() {
+        ImageLoader.getInstance().displayImage(getImageUrl(ad), bannerView, options, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, com.fendabex.adiscope.core.g.b.a.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 DebugLog.logWarning("ImageLoader loading failed : " + imageUri + ", reason : " + failReason);
                 dismiss();
             }
 
             @Override
-            public void a(final String imageUri, final View view, final Bitmap loadedImage) {
+            public void onLoadingComplete(final String imageUri, final View view, final Bitmap loadedImage) {
                 /** Show dialog */
                 getView().setVisibility(View.VISIBLE);
 

@@ -19,8 +19,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fendabex.adiscope.core.g.b.c_2;
-import com.fendabex.adiscope.core.g.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fendabex.adiscope.core.model.cross.DisplayAd;
 import com.fendabex.adiscope.core.model.cross.MoreGamesBanner;
 import com.fendabex.adiscope.core.resource.DebugLog;
@@ -162,19 +162,19 @@ public class MoreGamesDialog extends BaseCrossDialog {
         /**
          * Unlike the static options in the other dialogs, each adapter builds its own.
          */
-        private c_2 options;
+        private DisplayImageOptions options;
 
         GameAdapter(Context ctx) {
             super(ctx, ResourceIds.getLayoutResource(ctx, "nps_list_item_game"));
             this.context = ctx;
             inflater = LayoutInflater.from(ctx);
-            options = new c_2.a()
-                    .a(true)
-                    .b(true)
-                    .a(com.fendabex.adiscope.core.g.b.a.d.EXACTLY)
-                    .a(Bitmap.Config.ARGB_8888)
-                    .a(new com.fendabex.adiscope.core.g.b.c.b(8))
-                    .a();
+            options = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                    .bitmapConfig(Bitmap.Config.ARGB_8888)
+                    .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(8))
+                    .build();
         }
 
         @Override
@@ -199,7 +199,7 @@ public class MoreGamesDialog extends BaseCrossDialog {
                     holder.icon.setVisibility(View.INVISIBLE);
                 } else {
                     holder.icon.setVisibility(View.VISIBLE);
-                    d_2.a().a(url, holder.icon, options);
+                    ImageLoader.getInstance().displayImage(url, holder.icon, options);
                 }
 
                 if (!TextUtils.isEmpty(ad.getTitle())) {

@@ -3,7 +3,7 @@ package com.fendabex.adiscope.core.image.listener;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.fendabex.adiscope.core.image.loader.model.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 /**
  * Callbacks for one image load; each receives the requested URI and the target view.

@@ -3,7 +3,7 @@ package com.fendabex.adiscope.core.image.listener;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.fendabex.adiscope.core.image.loader.model.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 /**
  * No-op implementation of every callback, so subclasses override only the events they need.

@@ -2,9 +2,9 @@ package com.fendabex.adiscope.core.image.util;
 
 import android.opengl.GLES10;
 
-import com.fendabex.adiscope.core.image.loader.model.ImageSize;
-import com.fendabex.adiscope.core.image.loader.model.ScaleType;
-import com.fendabex.adiscope.core.image.loader.view.ViewSize;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 /** 이미지 사이즈 계산을 위한 유틸 */
 public final class BitmapSizeUtil {
@@ -26,7 +26,7 @@ public final class BitmapSizeUtil {
   }
 
   /** 타겟 사이즈를 계산한다. 대상의 가로 세로 값이 0 이하인 경우 기본 값을 사용한다. */
-  public static ImageSize computeTargetSize(ViewSize targetSize, ImageSize defaultTargetSize) {
+  public static ImageSize computeTargetSize(ImageAware targetSize, ImageSize defaultTargetSize) {
     int width = targetSize.getWidth();
     if (width <= 0) width = defaultTargetSize.getWidth();
 
@@ -41,7 +41,7 @@ public final class BitmapSizeUtil {
    * (at least one of dimensions is bigger) than incoming <b>targetSize</b><br>
    */
   public static int computeInSampleSize(
-      ImageSize imageSize, ImageSize targetSize, ScaleType scaleType, boolean powerOf2Scale) {
+      ImageSize imageSize, ImageSize targetSize, ViewScaleType scaleType, boolean powerOf2Scale) {
     int inWidth = imageSize.getWidth();
     int inHeight = imageSize.getHeight();
     int targetWidth = targetSize.getWidth();
@@ -128,7 +128,7 @@ public final class BitmapSizeUtil {
 
   /** Computes scale of target size (<b>targetSize</b>) to source size (<b>sourceSize</b>). */
   public static float computeScale(
-      ImageSize sourceSize, ImageSize targetSize, ScaleType scaleType, boolean powerOf2Scale) {
+      ImageSize sourceSize, ImageSize targetSize, ViewScaleType scaleType, boolean powerOf2Scale) {
     int sourceWidth = sourceSize.getWidth();
     int sourceHeight = sourceSize.getHeight();
     int targetWidth = targetSize.getWidth();
@@ -139,8 +139,8 @@ public final class BitmapSizeUtil {
     float widthScale = (float) sourceWidth / targetWidth;
     float heightScale = (float) sourceHeight / targetHeight;
 
-    if ((scaleType == ScaleType.FIT_INSIDE && widthScale >= heightScale)
-            || (scaleType == ScaleType.CROP && widthScale < heightScale)) {
+    if ((scaleType == ViewScaleType.FIT_INSIDE && widthScale >= heightScale)
+            || (scaleType == ViewScaleType.CROP && widthScale < heightScale)) {
       // Example: source 1000x500 into 200x200 with FIT_INSIDE gives scales of 5 and 2.5. The
       // target becomes 200x100, and the returned scale is 0.2.
       targetHeight = (int) (sourceHeight / widthScale);

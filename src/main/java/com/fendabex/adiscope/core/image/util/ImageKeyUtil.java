@@ -1,6 +1,6 @@
 package com.fendabex.adiscope.core.image.util;
 
-import com.fendabex.adiscope.core.image.loader.model.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 public final class ImageKeyUtil {
 

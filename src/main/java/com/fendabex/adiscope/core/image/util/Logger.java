@@ -2,7 +2,7 @@ package com.fendabex.adiscope.core.image.util;
 
 import android.util.Log;
 
-import com.fendabex.adiscope.core.image.loader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fendabex.adiscope.core.resource.DebugLog;
 
 public final class Logger {

@@ -17,6 +17,14 @@ public class UserHistory {
         return doneOfferwallList;
     }
 
+    public void setAttendOfferwallList(List<CampaignDone> attendOfferwallList) {
+        this.attendOfferwallList = attendOfferwallList;
+    }
+
+    public void setDoneOfferwallList(List<CampaignDone> doneOfferwallList) {
+        this.doneOfferwallList = doneOfferwallList;
+    }
+
     @Override
     public String toString() {
         return "UserHistory{" +

@@ -696,7 +696,7 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements
 
   private void loadOfferwallInfo() {
     final HttpCall<AdvancedOfferwallInfo> call = SessionManager.getApiService()
-        .getAdvancedOfferwallInfo(AdiscopeManager.getInstance().getEncodedUserId());
+        .getAdvancedOfferwalls(AdiscopeManager.getInstance().getEncodedUserId());
 
     SessionManager.getInstance().whenInitialized(call, new HttpCallback<AdvancedOfferwallInfo>() {
 
@@ -992,10 +992,10 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements
           fragment = AdvancedOfferwallListFragment.newInstance();
           break;
         case "VIEW_INSTALL":
-          fragment = CompletedOfferwallFragment.refresh();
+          fragment = CompletedOfferwallFragment.newInstance();
           break;
         case "VIEW_EVENT":
-          fragment = OngoingOfferwallFragment.refresh();
+          fragment = OngoingOfferwallFragment.newInstance();
           break;
         case "VIEW_ONGOING":
           fragment = HistoryOngoingFragment.newInstance();

@@ -13,4 +13,9 @@ public class ListHolder extends BaseHolder {
     public TextView description;
     public View divider;
     public TextView reward;
+    public ImageView iconView;
+    public TextView titleView;
+    public View typeView;
+    public TextView subTitleView;
+    public TextView rewardView;
 }

@@ -212,7 +212,7 @@ public class AdvancedDetailFragment extends Fragment {
     private void submitInstallCheck() {
         String telephonyDeviceId = DeviceUtil.getTelephonyDeviceId(getContext(), "");
         HttpCall<Void> call = SessionManager.getApiService()
-                .checkInstall(AdiscopeManager.getInstance().getEncodedUserId(),
+                .completeOffer(AdiscopeManager.getInstance().getEncodedUserId(),
                         this.item.getNetwork(),
                         telephonyDeviceId,
                         this.item.getCampaignKey(),

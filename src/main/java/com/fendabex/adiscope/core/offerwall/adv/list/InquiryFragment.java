@@ -248,7 +248,7 @@ public class InquiryFragment extends SupportFragment {
 
         // The loading overlay stays visible until one of the callbacks hides it.
         loadingLayout.setVisibility(View.VISIBLE);
-        HttpCall<Void> call = SessionManager.getApiService().sendInquiry(
+        HttpCall<Void> call = SessionManager.getApiService().submitInquiry(
                 campaignKey, campaignName, network, deviceId, userName,
                 content, email, authToken, eventId, phoneNumber, participateDate, groupId, itemId);
         SessionManager.getInstance().whenInitialized(call, new HttpCallback<Void>() {

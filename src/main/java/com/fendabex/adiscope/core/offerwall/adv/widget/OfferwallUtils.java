@@ -274,7 +274,7 @@ public class OfferwallUtils {
         }
 
         HttpCall<OfferwallLandingInfo> call =
-                SessionManager.getApiService().getLandingInfo(item.getCampaignKey(),
+                SessionManager.getApiService().requestOfferwallJoin(item.getCampaignKey(),
                         item.getGroupId(), encodedUserId, deviceId, item.getNetwork());
         HttpCallback<OfferwallLandingInfo> callback = new HttpCallback<OfferwallLandingInfo>() {
 
@@ -363,7 +363,7 @@ public class OfferwallUtils {
         OfferwallAdActivity.reportLocation(location, itemId, creativesId);
 
         // 서버 요청
-        HttpCall<SponsorshipValidateItem> call = SessionManager.getApiService().getSponsorshipValidation(itemId, creativesId, AdiscopeManager.getInstance().getEncodedUserId());
+        HttpCall<SponsorshipValidateItem> call = SessionManager.getApiService().validateSponsorshipItemV2(itemId, creativesId, AdiscopeManager.getInstance().getEncodedUserId());
         HttpCallback<SponsorshipValidateItem> callback = new HttpCallback<SponsorshipValidateItem>() {
 
             @Override

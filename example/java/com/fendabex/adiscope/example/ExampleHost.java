@@ -1,0 +1,60 @@
+package com.fendabex.adiscope.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.fendabex.adiscope.stub.StubServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The example's host under Robolectric: the stand-in server, the app's manifest meta-data, a
+ * process restart, and the main-looper idling that lets the SDK's callbacks come.
+ */
+public class ExampleHost {
+
+    /** Starts the stand-in server with the example's data file and points the SDK at it. */
+    public static StubServer startServer() throws Exception {
+        StubServer server = new StubServer(new File("example/data.json"));
+        server.start();
+        System.setProperty("adiscope.baseUrl", server.getBaseUrl());
+        System.setProperty("adiscope.cdnBaseUrl", server.getCdnBaseUrl());
+        return server;
+    }
+
+    /** What the app's manifest holds as application meta-data. */
+    public static void setManifestMetaData(Context context, Bundle metaData) {
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData = metaData;
+    }
+
+    /** Starts the app as in a new process: the SDK's process-wide state is dropped. */
+    public static void newProcess() throws Exception {
+        clear("com.fendabex.adiscope.core.AdiscopeManager", "instance", null);
+        clear("com.fendabex.adiscope.core.network.SessionManager", "instance", null);
+        Object reporter = Class.forName("com.fendabex.adiscope.core.analytics.AnalyticsReporter").getMethod("getInstance").invoke(null);
+        clear(reporter.getClass().getName(), "reportQueue", reporter);
+    }
+
+    private static void clear(String className, String fieldName, Object owner) throws Exception {
+        Field field = Class.forName(className).getDeclaredField(fieldName);
+        field.setAccessible(true);
+        field.set(owner, null);
+    }
+
+    /** Runs the main looper until the condition holds; false after ten seconds. */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,7 @@
+package com.fendabex.adiscope.core.support.v4.app;
+
+/**
+ * Fragment base of the history help tab (HistoryHelpFragment).
+ */
+public class c extends Fragment {
+}

@@ -1,0 +1,35 @@
+/*
+ * Stand-in for Google Play services' AdvertisingIdClient (not served here): only the members
+ * this SDK calls. The device's advertising id is a random UUID kept in the app's preferences.
+ */
+package com.google.android.gms.ads.identifier;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
+
+public class AdvertisingIdClient {
+
+    public static class Info {
+        private final String id;
+
+        Info(String id) {
+            this.id = id;
+        }
+
+        public String getId() {
+            return id;
+        }
+    }
+
+    public static Info getAdvertisingIdInfo(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences("advertising_id", Context.MODE_PRIVATE);
+        String id = preferences.getString("id", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            preferences.edit().putString("id", id).commit();
+        }
+        return new Info(id);
+    }
+}
