@@ -136,7 +136,7 @@ public class StubServer {
         return result;
     }
 
-    private void route(String method, String pathRegex, boolean needsSession, Route route) {
+    void route(String method, String pathRegex, boolean needsSession, Route route) {
         routes.put(Pattern.compile(method + " " + pathRegex), new Object[]{needsSession, route});
     }
 
@@ -160,6 +160,13 @@ public class StubServer {
             }
             return new Answer(200, "image/png", Files.readAllBytes(file.toPath()));
         });
+        VideoRoutes.add(this);
+
+        OfferwallRoutes.add(this);
+
+        LegacyOfferwallRoutes.add(this);
+
+        CrossRoutes.add(this);
     }
 
     private Answer initSession(Request request, Matcher path) throws Exception {
