@@ -104,6 +104,7 @@ public class AdMobAdapter implements MediationRewardedVideoAdAdapter {
     @Override
     public void showVideo(String unitId, Bundle serverParameters) {
 
+        forwarder.setUnitId(unitId);
         String unit_id = serverParameters.getString(UNIT_ID);
         // Only the unit that was loaded can be shown. A missing or different unit ID fails without
         // calling AdMob.
@@ -111,7 +112,6 @@ public class AdMobAdapter implements MediationRewardedVideoAdAdapter {
             forwarder.onAdFailedToShow(this, AdiscopeError.MEDIATION_ERROR);
         } else {
             forwarder.showCalled();
-            forwarder.setUnitId(unitId);
             // AdMob receives user, unit and tag joined by "|", for example "u1|unitA|tag".
             admobRewardedVideoAd.setUserId(userId + "|" + unitId + "|" + callbackTag);
             admobRewardedVideoAd.show();

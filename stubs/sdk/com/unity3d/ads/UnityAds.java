@@ -1,0 +1,95 @@
+/* Stand-in for Unity Ads' UnityAds (not served here): only the members this SDK's Unity Ads adapter and forwarder call.
+ * Loads nothing over the network and draws nothing. Like the real SDK, it fetches a video by itself on initialize:
+ * the placement waits until the posted fetch makes it ready (onUnityAdsReady), or reports no fill (onUnityAdsError)
+ * when the game id is empty or the system property adiscope.stub.failLoad lists "unityads". One video serves every
+ * placement. A show reports start and finish COMPLETED, and uses the video up. Callbacks are posted to the main
+ * looper. */
+package com.unity3d.ads;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+public class UnityAds {
+
+    public enum PlacementState {
+        READY,
+        WAITING,
+        NO_FILL
+    }
+
+    public enum FinishState {
+        COMPLETED
+    }
+
+    public enum UnityAdsError {
+        NO_FILL
+    }
+
+    private static final String DEFAULT_PLACEMENT = "rewardedVideo";
+
+    private static IUnityAdsListener listener;
+    private static boolean initialized;
+    private static PlacementState state = PlacementState.WAITING;
+
+    private UnityAds() {
+    }
+
+    public static void initialize(Activity activity, final String gameId, IUnityAdsListener unityAdsListener) {
+        listener = unityAdsListener;
+        state = PlacementState.WAITING;
+        post(() -> {
+            initialized = true;
+            if (!TextUtils.isEmpty(gameId) && !failLoad()) {
+                state = PlacementState.READY;
+                listener.onUnityAdsReady(DEFAULT_PLACEMENT);
+            } else {
+                state = PlacementState.NO_FILL;
+                listener.onUnityAdsError(UnityAdsError.NO_FILL, DEFAULT_PLACEMENT);
+            }
+        });
+    }
+
+    public static boolean isInitialized() {
+        return initialized;
+    }
+
+    public static boolean isReady() {
+        return state == PlacementState.READY;
+    }
+
+    public static boolean isReady(String placementId) {
+        return isReady();
+    }
+
+    public static PlacementState getPlacementState() {
+        return state;
+    }
+
+    public static void show(Activity activity) {
+        show(activity, DEFAULT_PLACEMENT);
+    }
+
+    public static void show(Activity activity, final String placementId) {
+        if (!isReady()) {
+            return;
+        }
+        state = PlacementState.NO_FILL;
+        post(() -> listener.onUnityAdsStart(placementId));
+        post(() -> listener.onUnityAdsFinish(placementId, FinishState.COMPLETED));
+    }
+
+    private static void post(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
+    }
+
+    private static boolean failLoad() {
+        for (String name : System.getProperty("adiscope.stub.failLoad", "").split(",")) {
+            if (name.trim().equals("unityads")) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
