@@ -2,11 +2,16 @@ package com.fendabex.adiscope.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.fendabex.adiscope.stub.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -44,6 +49,17 @@ public class ExampleHost {
         Field field = Class.forName(className).getDeclaredField(fieldName);
         field.setAccessible(true);
         field.set(owner, null);
+    }
+
+    /** The next activity that the app or the SDK asked to start (an SDK screen or a URL), or null. */
+    public static Intent nextStartedActivity() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Starts the activity that the intent names, as the device would, and gives it. */
+    public static Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Runs the main looper until the condition holds; false after ten seconds. */
