@@ -6,6 +6,8 @@ import com.fendabex.adiscope.AdiscopeError;
 import com.fendabex.adiscope.core.Adiscope;
 import com.fendabex.adiscope.model.IUnitStatus;
 import com.fendabex.adiscope.model.UnitStatus;
+import com.fendabex.adiscope.offerwall.OfferwallAd;
+import com.fendabex.adiscope.offerwall.OfferwallAdListener;
 import com.fendabex.adiscope.util.OpenLogger;
 
 import java.util.List;
@@ -70,5 +72,26 @@ public class ExampleActivity extends Activity {
         OpenLogger.logw(message);
         OpenLogger.loge(message);
         print("OpenLogger " + message);
+    }
+
+    public void showLegacyOfferwall(String unitId) {
+        OfferwallAd offerwallAd = Adiscope.getOfferwallAdInstance(this);
+        offerwallAd.setOfferwallAdListener(new OfferwallAdListener() {
+            @Override
+            public void onOfferwallAdOpened(String unitId) {
+                print("legacyOfferwall opened " + unitId);
+            }
+
+            @Override
+            public void onOfferwallAdFailedToShow(String unitId, AdiscopeError error) {
+                print("legacyOfferwall failedToShow " + unitId + " -> " + error.name());
+            }
+
+            @Override
+            public void onOfferwallAdClosed(String unitId) {
+                print("legacyOfferwall closed " + unitId);
+            }
+        });
+        print("legacyOfferwall show " + unitId + " -> " + offerwallAd.show(unitId));
     }
 }
