@@ -71,4 +71,53 @@ public class ExampleActivity extends Activity {
         OpenLogger.loge(message);
         print("OpenLogger " + message);
     }
+
+    // Rewarded video: the listener prints each callback as "video <callback> ...".
+    private com.fendabex.adiscope.reward.RewardedVideoAd videoAd() {
+        com.fendabex.adiscope.reward.RewardedVideoAd ad = Adiscope.getRewardedVideoAdInstance(this);
+        ad.setRewardedVideoAdListener(new com.fendabex.adiscope.reward.RewardedVideoAdListener() {
+            public void onRewardedVideoAdLoaded() {
+                print("video loaded");
+            }
+
+            public void onRewardedVideoAdFailedToLoad(AdiscopeError error) {
+                print("video failedToLoad " + error.name());
+            }
+
+            public void onRewardedVideoAdOpened(String unitId) {
+                print("video opened " + unitId);
+            }
+
+            public void onRewardedVideoAdClosed(String unitId) {
+                print("video closed " + unitId);
+            }
+
+            public void onRewarded(String unitId, com.fendabex.adiscope.reward.RewardItem reward) {
+                print("video rewarded " + unitId + " " + reward.getAmount() + " " + reward.getType());
+            }
+
+            public void onRewardedVideoAdFailedToShow(String unitId, AdiscopeError error) {
+                print("video failedToShow " + unitId + " " + error.name());
+            }
+        });
+        return ad;
+    }
+
+    public void loadVideo(String unitId) {
+        videoAd().load(unitId);
+        print("video load " + unitId);
+    }
+
+    public void loadAllVideos() {
+        videoAd().loadAll();
+        print("video loadAll");
+    }
+
+    public void isVideoLoaded(String unitId) {
+        print("video isLoaded " + unitId + " -> " + videoAd().isLoaded(unitId));
+    }
+
+    public void showVideo() {
+        print("video show -> " + videoAd().show());
+    }
 }
