@@ -1,8 +1,8 @@
 /* Stand-in for IronSource's IronSource (not served here): only the members this SDK's IronSource adapter calls.
  * Loads nothing over the network and draws nothing. Like the real SDK, it fetches a video by itself on init: the video
  * is available at once (reported through onRewardedVideoAvailabilityChanged) unless the app key is empty or the system
- * property adiscope.stub.failLoad lists "ironsource". A show reports opened, rewarded (amount 1) and closed, and uses
- * the video up. Callbacks are posted to the main looper. */
+ * property adiscope.stub.failLoad lists "ironsource". A show reports opened, rewarded (amount 1) and closed, uses
+ * the video up and fetches the next one. Callbacks are posted to the main looper. */
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
@@ -57,6 +57,11 @@ public class IronSource {
         post(() -> listener.onRewardedVideoAdOpened());
         post(() -> listener.onRewardedVideoAdRewarded(new Placement("", 1)));
         post(() -> listener.onRewardedVideoAdClosed());
+        // Like the real SDK, it fetches the next video after a show.
+        post(() -> {
+            available = !failLoad();
+            listener.onRewardedVideoAvailabilityChanged(available);
+        });
     }
 
     public static void onPause(Activity activity) {

@@ -2,7 +2,7 @@
  * Loads nothing over the network and draws nothing. Like the real SDK, it fetches a video by itself on initialize:
  * the placement waits until the posted fetch makes it ready (onUnityAdsReady), or reports no fill (onUnityAdsError)
  * when the game id is empty or the system property adiscope.stub.failLoad lists "unityads". One video serves every
- * placement. A show reports start and finish COMPLETED, and uses the video up. Callbacks are posted to the main
+ * placement. A show reports start and finish COMPLETED, uses the video up and fetches the next one. Callbacks are posted to the main
  * looper. */
 package com.unity3d.ads;
 
@@ -38,10 +38,15 @@ public class UnityAds {
 
     public static void initialize(Activity activity, final String gameId, IUnityAdsListener unityAdsListener) {
         listener = unityAdsListener;
+        fetch(!TextUtils.isEmpty(gameId));
+    }
+
+    /** Fetches the next video, as the real SDK does at init and after each show. */
+    private static void fetch(final boolean hasGame) {
         state = PlacementState.WAITING;
         post(() -> {
             initialized = true;
-            if (!TextUtils.isEmpty(gameId) && !failLoad()) {
+            if (hasGame && !failLoad()) {
                 state = PlacementState.READY;
                 listener.onUnityAdsReady(DEFAULT_PLACEMENT);
             } else {
@@ -78,6 +83,7 @@ public class UnityAds {
         state = PlacementState.NO_FILL;
         post(() -> listener.onUnityAdsStart(placementId));
         post(() -> listener.onUnityAdsFinish(placementId, FinishState.COMPLETED));
+        fetch(true);
     }
 
     private static void post(Runnable r) {

@@ -79,6 +79,10 @@ public class RewardedVideoTest {
         assertEquals("/video/reward/UNIT_UNITYADS/unityads", claim.path);
         assertEquals("token-unityads", claim.form.get("token"));
         assertEquals(1, server.recorded("/video/reward").size());
+        // The networks fetch their next video after a show.
+        load("UNIT_IRONSOURCE");
+        load("UNIT_UNITYADS");
+        assertEquals(0, app.count("video failedToLoad"));
     }
 
     @Test
