@@ -4,6 +4,8 @@ import android.app.Activity;
 
 import com.fendabex.adiscope.AdiscopeError;
 import com.fendabex.adiscope.core.Adiscope;
+import com.fendabex.adiscope.cross.CrossPromotion;
+import com.fendabex.adiscope.cross.CrossPromotionListener;
 import com.fendabex.adiscope.model.IUnitStatus;
 import com.fendabex.adiscope.model.UnitStatus;
 import com.fendabex.adiscope.util.OpenLogger;
@@ -70,5 +72,60 @@ public class ExampleActivity extends Activity {
         OpenLogger.logw(message);
         OpenLogger.loge(message);
         print("OpenLogger " + message);
+    }
+
+    // -- Cross promotion
+
+    public void crossInitialize(String trackingInfo) {
+        CrossPromotion cross = Adiscope.getCrossPromotionInstance();
+        cross.setCrossPromotionListener(new CrossPromotionListener() {
+            @Override
+            public void onInitializationSucceeded() {
+                print("cross onInitializationSucceeded");
+            }
+
+            @Override
+            public void onInitializationFailed(AdiscopeError error) {
+                print("cross onInitializationFailed " + error.name());
+            }
+
+            @Override
+            public void onOpened(int adType) {
+                print("cross onOpened " + adType);
+            }
+
+            @Override
+            public void onClosed(int adType, int clickType) {
+                print("cross onClosed " + adType + ", " + clickType);
+            }
+
+            @Override
+            public void onLeftApplication(int adType) {
+                print("cross onLeftApplication " + adType);
+            }
+
+            @Override
+            public void onFailedToShow(int adType, AdiscopeError error) {
+                print("cross onFailedToShow " + adType + ", " + error.name());
+            }
+        });
+        cross.setTrackingInfo(trackingInfo);
+        cross.initialize(this);
+        print("cross initialize " + trackingInfo);
+    }
+
+    public void showMoreGames() {
+        Adiscope.getCrossPromotionInstance().showMoreGames(this);
+        print("cross showMoreGames");
+    }
+
+    public void showFullScreenPopup() {
+        Adiscope.getCrossPromotionInstance().showFullScreenPopup(this);
+        print("cross showFullScreenPopup");
+    }
+
+    public void showEndingPopup() {
+        Adiscope.getCrossPromotionInstance().showEndingPopup(this);
+        print("cross showEndingPopup");
     }
 }

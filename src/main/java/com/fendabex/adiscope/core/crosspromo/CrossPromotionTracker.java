@@ -42,7 +42,7 @@ public class CrossPromotionTracker {
         final String sessionId = ((CrossPromotionImpl) Adiscope.getCrossPromotionInstance()).getTrackingInfo();
         final HttpCall<Void> call = SessionManager
                 .getApiService()
-                .trackCrossEvent(sessionId, "gp_79_g_r_89", type, clickCallOpenApp, displayAd.getSourceMediaId());
+                .trackCrossEvent(sessionId, refSessionId, type, clickCallOpenApp, displayAd.getSourceMediaId());
 
         // Both outcomes are ignored, so a failed event is neither retried nor reported.
         SessionManager.getInstance().whenInitialized(call, new HttpCallback<Void>() {

@@ -1,0 +1,143 @@
+package com.fendabex.adiscope.core.crosspromo;
+
+import static com.fendabex.adiscope.example.ExampleHost.waitFor;
+import static com.fendabex.adiscope.example.ExampleRunCross.installApp;
+import static com.fendabex.adiscope.example.ExampleRunCross.popup;
+import static com.fendabex.adiscope.example.ExampleRunCross.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.pm.ActivityInfo;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.fendabex.adiscope.core.resource.AppUtils;
+import com.fendabex.adiscope.example.ExampleActivity;
+import com.fendabex.adiscope.example.ExampleHost;
+import com.fendabex.adiscope.example.ExampleRunCross;
+import com.fendabex.adiscope.stub.StubServer;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CrossPromotionTest {
+    private StubServer server;
+    private ExampleActivity app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ExampleHost.startServer();
+        ExampleRunCross.newProcess();
+        app = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+        installApp(app, "com.example.greenfarm");
+        app.initialize(false);
+        app.crossInitialize("tracking-7");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The tracking posts of the action, as "destMediaId category gotoMarket". */
+    private List<String> tracked(String action) {
+        List<String> result = new ArrayList<>();
+        for (StubServer.Request request : server.recorded("/cross/tracking")) {
+            if (action.equals(request.form.get("action"))) {
+                result.add(request.form.get("destMediaId") + " " + request.form.get("category") + " " + request.form.get("gotoMarket"));
+            }
+        }
+        return result;
+    }
+
+    private GridView games() throws Exception {
+        GridView games = (GridView) view(popup(app, "MoreGamesDialog"), "gv_game");
+        assertTrue(waitFor(() -> games.getChildCount() == 3));
+        return games;
+    }
+
+    @Test
+    public void initializeLoadsTheEndingImageAheadAndMoreGamesShowsTheGamesByPriority() throws Exception {
+        assertTrue(waitFor(() -> app.count("cross onInitializationSucceeded") == 1 && !server.recorded("/images/cross_orange.png").isEmpty()));
+        app.showMoreGames();
+        GridView games = games();
+        assertEquals("Red Quest", ((TextView) view(games.getChildAt(0), "tv_name")).getText().toString());
+        assertEquals("Blue Racer", ((TextView) view(games.getChildAt(2), "tv_name")).getText().toString());
+        assertTrue(app.results.contains("cross onOpened 1"));
+        view(popup(app, "MoreGamesDialog"), "ib_close").performClick();
+        assertTrue(waitFor(() -> app.results.contains("cross onClosed 1, 0")));
+    }
+
+    @Test
+    public void aTapOpensTheInstalledAppElseTheStoreElseTheLinkAndTracksAClickWithTheBuiltCategory() throws Exception {
+        app.showMoreGames();
+        GridView games = games();
+        String[] opened = new String[3];
+        for (int i = 0; i < 3; i++) {
+            final int clicks = i + 1;
+            view(games.getChildAt(i), "ib_go").performClick();
+            assertTrue(waitFor(() -> app.count("cross onLeftApplication 1") == clicks && tracked("CLICK").size() == clicks));
+            opened[i] = ExampleHost.nextStartedActivity().toUri(0);
+        }
+        assertEquals("market://details?id=com.example.redquest&referrer=utm_source%3Dadiscope", opened[0]);
+        assertTrue(opened[1].contains("component=com.example.greenfarm/"));
+        assertEquals("https://games.example/blue-racer", opened[2]);
+        assertEquals("[301 gp_media-100_g_r_301 true, 302 gp_media-100_g_r_302 false, 303 gp_media-100_g_r_303 false]", tracked("CLICK").toString());
+        assertEquals("tracking-7", server.recorded("/cross/tracking").get(0).form.get("userId"));
+    }
+
+    @Test
+    public void doNotShowTodayKeepsThatAdOutOfTheNextFullScreenPopupLikeAnInstalledGame() throws Exception {
+        app.showFullScreenPopup();
+        View banner = view(popup(app, "FullScreenPopupDialog"), "iv_banner");
+        assertEquals(app.getResources().getDisplayMetrics().widthPixels - AppUtils.dpToPx(app, 90), banner.getLayoutParams().width);
+        assertTrue(waitFor(() -> tracked("IMP").size() == 1));
+        view(popup(app, "FullScreenPopupDialog"), "ib_do_not_show").performClick();
+        assertTrue(waitFor(() -> app.count("cross onClosed 2, 0") == 1));
+        app.showFullScreenPopup();
+        assertTrue(waitFor(() -> tracked("IMP").size() == 2));
+        assertEquals("[301 gp_media-100_g_r_301 false, 303 gp_media-100_g_r_303 false]", tracked("IMP").toString());
+        view(popup(app, "FullScreenPopupDialog"), "ib_close").performClick();
+        assertTrue(waitFor(() -> app.count("cross onClosed 2, 0") == 2));
+        assertEquals(2, app.count("cross onOpened 2"));
+    }
+
+    @Test
+    public void theEndingPopupClosesWithZeroOnStayAndOneOnLeaveOnePopupAtATime() throws Exception {
+        app.showEndingPopup();
+        app.showEndingPopup();
+        view(popup(app, "EndingPopupDialog"), "ib_stay").performClick();
+        assertTrue(waitFor(() -> app.results.contains("cross onClosed 3, 0")));
+        app.showEndingPopup();
+        view(popup(app, "EndingPopupDialog"), "ib_leave").performClick();
+        assertTrue(waitFor(() -> app.results.contains("cross onClosed 3, 1")));
+        assertEquals(2, app.count("cross onOpened 3"));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, app.getRequestedOrientation());
+    }
+
+    @Test
+    public void noAdsGiveNoFillAndNoServerANetworkError() throws Exception {
+        server.getData().getJSONObject("cross").put("ads", new JSONArray()).remove("endingAd");
+        app.showMoreGames();
+        assertTrue(waitFor(() -> app.count("cross onFailedToShow") == 1));
+        app.showFullScreenPopup();
+        assertTrue(waitFor(() -> app.count("cross onFailedToShow") == 2));
+        app.showEndingPopup();
+        assertTrue(waitFor(() -> app.count("cross onFailedToShow") == 3));
+        server.stop();
+        app.showEndingPopup();
+        assertTrue(waitFor(() -> app.count("cross onFailedToShow") == 4));
+        assertEquals("[cross onFailedToShow 1, NO_FILL, cross onFailedToShow 2, NO_FILL, cross onFailedToShow 3, NO_FILL, cross onFailedToShow 3, NETWORK_ERROR]",
+                app.results.stream().filter(line -> line.startsWith("cross onFailedToShow")).toList().toString());
+    }
+}
