@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.fendabex.adiscope.stub.StubServer;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +40,9 @@ public class ExampleHost {
 
     /** Starts the app as in a new process: the SDK's process-wide state is dropped. */
     public static void newProcess() throws Exception {
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
         clear("com.fendabex.adiscope.core.AdiscopeManager", "instance", null);
         clear("com.fendabex.adiscope.core.network.SessionManager", "instance", null);
         Object reporter = Class.forName("com.fendabex.adiscope.core.analytics.AnalyticsReporter").getMethod("getInstance").invoke(null);
