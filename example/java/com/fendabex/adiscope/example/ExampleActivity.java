@@ -6,6 +6,7 @@ import com.fendabex.adiscope.AdiscopeError;
 import com.fendabex.adiscope.core.Adiscope;
 import com.fendabex.adiscope.model.IUnitStatus;
 import com.fendabex.adiscope.model.UnitStatus;
+import com.fendabex.adiscope.offerwall.OfferwallAdListener;
 import com.fendabex.adiscope.util.OpenLogger;
 
 import java.util.List;
@@ -70,5 +71,25 @@ public class ExampleActivity extends Activity {
         OpenLogger.logw(message);
         OpenLogger.loge(message);
         print("OpenLogger " + message);
+    }
+
+    public void showOfferwall(String unitId) {
+        Adiscope.getOfferwallAdInstance(this).setOfferwallAdListener(new OfferwallAdListener() {
+            @Override
+            public void onOfferwallAdOpened(String unitId) {
+                print("offerwall opened " + unitId);
+            }
+
+            @Override
+            public void onOfferwallAdFailedToShow(String unitId, AdiscopeError error) {
+                print("offerwall failed to show " + unitId + " -> " + error.name());
+            }
+
+            @Override
+            public void onOfferwallAdClosed(String unitId) {
+                print("offerwall closed " + unitId);
+            }
+        });
+        print("offerwall show " + unitId + " -> " + Adiscope.getOfferwallAdInstance(this).show(unitId));
     }
 }

@@ -69,10 +69,10 @@ public class CommonActivity extends FragmentActivity {
                 replaceContent(InquiryFragment.newInstance((CampaignDone) getIntent().getSerializableExtra("BUNDLE_INQUIRY_DONE_ITEM")));
                 break;
             case 103:
-                replaceContent(SponsorshipDetailFragment.newInstance());
+                replaceContent(AdvancedDetailFragment.newInstance());
                 break;
             case 104:
-                replaceContent(AdvancedDetailFragment.newInstance());
+                replaceContent(SponsorshipDetailFragment.newInstance());
                 break;
             default:
                 finish();
