@@ -8,7 +8,6 @@ import com.fendabex.adiscope.cross.CrossPromotion;
 import com.fendabex.adiscope.cross.CrossPromotionListener;
 import com.fendabex.adiscope.model.IUnitStatus;
 import com.fendabex.adiscope.model.UnitStatus;
-import com.fendabex.adiscope.offerwall.OfferwallAd;
 import com.fendabex.adiscope.offerwall.OfferwallAdListener;
 import com.fendabex.adiscope.util.OpenLogger;
 
@@ -76,25 +75,24 @@ public class ExampleActivity extends Activity {
         print("OpenLogger " + message);
     }
 
-    public void showLegacyOfferwall(String unitId) {
-        OfferwallAd offerwallAd = Adiscope.getOfferwallAdInstance(this);
-        offerwallAd.setOfferwallAdListener(new OfferwallAdListener() {
+    public void showOfferwall(String unitId) {
+        Adiscope.getOfferwallAdInstance(this).setOfferwallAdListener(new OfferwallAdListener() {
             @Override
             public void onOfferwallAdOpened(String unitId) {
-                print("legacyOfferwall opened " + unitId);
+                print("offerwall opened " + unitId);
             }
 
             @Override
             public void onOfferwallAdFailedToShow(String unitId, AdiscopeError error) {
-                print("legacyOfferwall failedToShow " + unitId + " -> " + error.name());
+                print("offerwall failed to show " + unitId + " -> " + error.name());
             }
 
             @Override
             public void onOfferwallAdClosed(String unitId) {
-                print("legacyOfferwall closed " + unitId);
+                print("offerwall closed " + unitId);
             }
         });
-        print("legacyOfferwall show " + unitId + " -> " + offerwallAd.show(unitId));
+        print("offerwall show " + unitId + " -> " + Adiscope.getOfferwallAdInstance(this).show(unitId));
     }
 
     // Rewarded video: the listener prints each callback as "video <callback> ...".

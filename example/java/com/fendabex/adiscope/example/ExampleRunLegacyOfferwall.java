@@ -62,8 +62,8 @@ public class ExampleRunLegacyOfferwall {
             ExampleHost.setManifestMetaData(app, metaData);
             app.initialize(false);
             app.setUserId("user-1");
-            app.showLegacyOfferwall("OFFERWALL_LEGACY");
-            waitFor(() -> app.count("legacyOfferwall opened") == 1);
+            app.showOfferwall("OFFERWALL_LEGACY");
+            waitFor(() -> app.count("offerwall opened") == 1);
             // Started with its controller, so that it can be destroyed once it finishes.
             ActivityController<OfferwallAdActivity> controller = Robolectric.buildActivity(OfferwallAdActivity.class, ExampleHost.nextStartedActivity()).setup();
             offerwall = controller.get();
@@ -94,7 +94,7 @@ public class ExampleRunLegacyOfferwall {
             if (waitFor(offerwall::isFinishing)) {
                 controller.pause().stop().destroy();
             }
-            waitFor(() -> app.count("legacyOfferwall closed") == 1);
+            waitFor(() -> app.count("offerwall closed") == 1);
             server("legacy offerwall calls:");
         } finally {
             server.stop();

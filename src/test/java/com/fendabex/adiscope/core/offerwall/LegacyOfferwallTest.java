@@ -63,9 +63,9 @@ public class LegacyOfferwallTest {
     }
 
     private OfferwallAdActivity open(String unitId) throws Exception {
-        int opened = app.count("legacyOfferwall opened");
-        app.showLegacyOfferwall(unitId);
-        assertTrue(waitFor(() -> app.count("legacyOfferwall opened") > opened));
+        int opened = app.count("offerwall opened");
+        app.showOfferwall(unitId);
+        assertTrue(waitFor(() -> app.count("offerwall opened") > opened));
         controller = Robolectric.buildActivity(OfferwallAdActivity.class, ExampleHost.nextStartedActivity()).setup();
         return controller.get();
     }
@@ -127,8 +127,8 @@ public class LegacyOfferwallTest {
         closeErrorDialog();
         assertTrue(offerwall.isFinishing());
         controller.pause().stop().destroy();
-        assertTrue(waitFor(() -> app.count("legacyOfferwall closed") == 1));
-        assertEquals("legacyOfferwall closed OFFERWALL_LEGACY", lastResult());
+        assertTrue(waitFor(() -> app.count("offerwall closed") == 1));
+        assertEquals("offerwall closed OFFERWALL_LEGACY", lastResult());
 
         // A later show opens the offerwall again.
         open("OFFERWALL_LEGACY");
@@ -159,20 +159,20 @@ public class LegacyOfferwallTest {
 
     @Test
     public void showFailsWithoutAUsableUnitOrServer() throws Exception {
-        app.showLegacyOfferwall("");
-        assertEquals("legacyOfferwall failedToShow  -> INVALID_REQUEST", app.results.get(2));
-        assertEquals("legacyOfferwall show  -> false", lastResult());
+        app.showOfferwall("");
+        assertEquals("offerwall failed to show  -> INVALID_REQUEST", app.results.get(2));
+        assertEquals("offerwall show  -> false", lastResult());
         String[][] cases = {{"OFFERWALL_UNKNOWN", "SERVER_SETTING_ERROR"}, {"OFFERWALL_INACTIVE", "SERVER_SETTING_ERROR"}, {"OFFERWALL_NO_NETWORK", "NO_FILL"}, {"OFFERWALL_LEGACY", "NETWORK_ERROR"}};
         for (String[] unit : cases) {
             if (unit[1].equals("NETWORK_ERROR")) {
                 server.stop();
             }
-            app.showLegacyOfferwall(unit[0]);
+            app.showOfferwall(unit[0]);
             // Only one show runs at a time.
-            app.showLegacyOfferwall(unit[0]);
-            assertEquals("legacyOfferwall show " + unit[0] + " -> false", lastResult());
-            assertTrue(waitFor(() -> lastResult().startsWith("legacyOfferwall failedToShow")));
-            assertEquals("legacyOfferwall failedToShow " + unit[0] + " -> " + unit[1], lastResult());
+            app.showOfferwall(unit[0]);
+            assertEquals("offerwall show " + unit[0] + " -> false", lastResult());
+            assertTrue(waitFor(() -> lastResult().startsWith("offerwall failed to show")));
+            assertEquals("offerwall failed to show " + unit[0] + " -> " + unit[1], lastResult());
         }
     }
 }
