@@ -19,6 +19,8 @@ import com.applovin.sdk.AppLovinSdk;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.fendabex.adiscope.stub.StubLoads;
+
 public class AppLovinIncentivizedInterstitial {
 
     private String userIdentifier;
@@ -36,7 +38,7 @@ public class AppLovinIncentivizedInterstitial {
     }
 
     public void preload(final AppLovinAdLoadListener listener) {
-        final boolean fill = !failLoad();
+        final boolean fill = !StubLoads.fail("applovin");
         post(() -> {
             if (fill) {
                 ad = new AppLovinAd() {
@@ -79,14 +81,5 @@ public class AppLovinIncentivizedInterstitial {
 
     private static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
-    }
-
-    private static boolean failLoad() {
-        for (String name : System.getProperty("adiscope.stub.failLoad", "").split(",")) {
-            if (name.trim().equals("applovin")) {
-                return true;
-            }
-        }
-        return false;
     }
 }

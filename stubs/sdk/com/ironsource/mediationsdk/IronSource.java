@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import com.ironsource.mediationsdk.model.Placement;
 import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
+import com.fendabex.adiscope.stub.StubLoads;
 
 public class IronSource {
 
@@ -40,7 +41,7 @@ public class IronSource {
     }
 
     public static void init(Activity activity, String appKey, AD_UNIT... adUnits) {
-        available = !TextUtils.isEmpty(appKey) && !failLoad();
+        available = !TextUtils.isEmpty(appKey) && !StubLoads.fail("ironsource");
         final boolean fill = available;
         post(() -> listener.onRewardedVideoAvailabilityChanged(fill));
     }
@@ -59,7 +60,7 @@ public class IronSource {
         post(() -> listener.onRewardedVideoAdClosed());
         // Like the real SDK, it fetches the next video after a show.
         post(() -> {
-            available = !failLoad();
+            available = !StubLoads.fail("ironsource");
             listener.onRewardedVideoAvailabilityChanged(available);
         });
     }
@@ -72,14 +73,5 @@ public class IronSource {
 
     private static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
-    }
-
-    private static boolean failLoad() {
-        for (String name : System.getProperty("adiscope.stub.failLoad", "").split(",")) {
-            if (name.trim().equals("ironsource")) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.fendabex.adiscope.stub.StubLoads;
+
 public class UnityAds {
 
     public enum PlacementState {
@@ -46,7 +48,7 @@ public class UnityAds {
         state = PlacementState.WAITING;
         post(() -> {
             initialized = true;
-            if (hasGame && !failLoad()) {
+            if (hasGame && !StubLoads.fail("unityads")) {
                 state = PlacementState.READY;
                 listener.onUnityAdsReady(DEFAULT_PLACEMENT);
             } else {
@@ -88,14 +90,5 @@ public class UnityAds {
 
     private static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
-    }
-
-    private static boolean failLoad() {
-        for (String name : System.getProperty("adiscope.stub.failLoad", "").split(",")) {
-            if (name.trim().equals("unityads")) {
-                return true;
-            }
-        }
-        return false;
     }
 }

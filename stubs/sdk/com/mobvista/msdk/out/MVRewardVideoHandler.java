@@ -13,6 +13,7 @@ import android.text.TextUtils;
 
 import com.mobvista.msdk.base.common.net.l;
 import com.mobvista.msdk.video.module.c.a;
+import com.fendabex.adiscope.stub.StubLoads;
 
 public class MVRewardVideoHandler {
 
@@ -35,7 +36,7 @@ public class MVRewardVideoHandler {
         params.a("unit_id", unitId);
         new a(context).b(params);
         final boolean fill = !TextUtils.isEmpty(params.get("app_id"))
-                && !TextUtils.isEmpty(params.get("unit_id")) && !failLoad();
+                && !TextUtils.isEmpty(params.get("unit_id")) && !StubLoads.fail("mobvista");
         post(() -> {
             ready = fill;
             if (fill) {
@@ -61,14 +62,5 @@ public class MVRewardVideoHandler {
 
     private static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
-    }
-
-    private static boolean failLoad() {
-        for (String name : System.getProperty("adiscope.stub.failLoad", "").split(",")) {
-            if (name.trim().equals("mobvista")) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.android.gms.ads.AdRequest;
+import com.fendabex.adiscope.stub.StubLoads;
 
 public class RewardedVideoAd {
 
@@ -26,7 +27,7 @@ public class RewardedVideoAd {
     }
 
     public void loadAd(final String adUnitId, AdRequest request) {
-        final boolean fill = !TextUtils.isEmpty(adUnitId) && !failLoad();
+        final boolean fill = !TextUtils.isEmpty(adUnitId) && !StubLoads.fail("admob");
         post(() -> {
             loaded = fill;
             if (fill) {
@@ -69,14 +70,5 @@ public class RewardedVideoAd {
 
     private static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
-    }
-
-    private static boolean failLoad() {
-        for (String name : System.getProperty("adiscope.stub.failLoad", "").split(",")) {
-            if (name.trim().equals("admob")) {
-                return true;
-            }
-        }
-        return false;
     }
 }
