@@ -96,7 +96,7 @@ public class OfferwallAdActivity extends Activity {
         }
         transaction.commit();
 
-        reportOfferwallView(unitId, unitInfo.getPrimaryNetwork());
+        report(SessionManager.getApiService().reportOfferwallView(unitId, unitInfo.getPrimaryNetwork()));
     }
 
     /**
@@ -135,35 +135,19 @@ public class OfferwallAdActivity extends Activity {
         }
     }
 
-    /**
-     * Fire-and-forget, like the click report.
-     */
-    private static void reportOfferwallView(String unitId, String primaryNetwork) {
-        HttpCall<Void> call = SessionManager.getApiService().reportOfferwallView(unitId, primaryNetwork);
-        SessionManager.getInstance().whenInitialized(call, new HttpCallback<Void>() {
-            @Override
-            public void onResponse(HttpCall<Void> call, Response<Void> response) {
-            }
-
-            @Override
-            public void onFailure(HttpCall<Void> call, Throwable t) {
-            }
-        });
-    }
-
     public static void onSponsorshipClick(String userTag, int itemId, int creativesId) {
-        reportSponsorshipClick(itemId);
+        report(SessionManager.getApiService().reportSponsorshipClick(itemId));
     }
 
     public static void reportLocation(String location, int itemId, int creativesId) {
-        reportSponsorshipClick(itemId);
+        report(SessionManager.getApiService().reportSponsorshipClick(itemId));
     }
 
     /**
-     * Fire-and-forget; neither the response nor a failure is acted on.
+     * Sends a view or click report, fire-and-forget; neither the response nor a failure is acted
+     * on.
      */
-    private static void reportSponsorshipClick(int itemId) {
-        HttpCall<Void> call = SessionManager.getApiService().reportSponsorshipClick(itemId);
+    private static void report(HttpCall<Void> call) {
         SessionManager.getInstance().whenInitialized(call, new HttpCallback<Void>() {
             @Override
             public void onResponse(HttpCall<Void> call, Response<Void> response) {
