@@ -3,8 +3,11 @@ package com.fendabex.adiscope.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -16,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -64,6 +68,28 @@ public class ExampleHost {
     public static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The device has the app installed, with a screen to launch. */
+    public static void installApp(String packageName) {
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, launcher);
+    }
+
+    /** Starts the SDK's permission screen, and the user answers the system's prompt it opens. */
+    public static void answerPermissions(Intent permissionScreen, boolean grant) throws Exception {
+        String[] permissions = permissionScreen.getStringArrayListExtra("Permission").toArray(new String[0]);
+        Activity screen = start(permissionScreen);
+        nextStartedActivity();
+        if (grant) {
+            shadowOf(screen.getApplication()).grantPermissions(permissions);
+        }
+        int[] results = new int[permissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        screen.onRequestPermissionsResult(0, permissions, results);
     }
 
     /** Runs the main looper until the condition holds; false after ten seconds. */

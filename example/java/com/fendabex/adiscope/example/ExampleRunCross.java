@@ -1,13 +1,10 @@
 package com.fendabex.adiscope.example;
 
 import static com.fendabex.adiscope.example.ExampleHost.waitFor;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -28,15 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 public class ExampleRunCross {
     private StubServer server;
     private ExampleActivity app;
-
-    /** The host's part: an app with a launcher entry is installed on the device. */
-    public static void installApp(Activity activity, String packageName) {
-        ComponentName main = new ComponentName(packageName, packageName + ".Main");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(main);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(main, filter);
-    }
 
     /** The popup the SDK shows (by its dialog class name), once its content is on screen. */
     public static View popup(Activity activity, String dialog) throws Exception {
@@ -73,7 +61,7 @@ public class ExampleRunCross {
         try {
             ExampleHost.newProcess();
             app = Robolectric.buildActivity(ExampleActivity.class).setup().get();
-            installApp(app, "com.example.greenfarm");
+            ExampleHost.installApp("com.example.greenfarm");
             app.initialize(false);
             app.crossInitialize("tracking-7");
             waitFor(() -> app.count("cross onInitializationSucceeded") == 1);

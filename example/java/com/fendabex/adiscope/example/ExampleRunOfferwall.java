@@ -3,14 +3,10 @@ package com.fendabex.adiscope.example;
 import static com.fendabex.adiscope.example.ExampleHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Instrumentation;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -26,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -91,31 +86,11 @@ public class ExampleRunOfferwall {
         return ((TextView) view.findViewById(R.id.tv_title)).getText() + " / " + ((TextView) view.findViewById(R.id.tv_sub_title)).getText();
     }
 
-    /** The user answers the system's permission prompt that the SDK's permission screen asks for. */
-    public static void answerPermission(boolean grant) throws Exception {
-        Activity screen = ExampleHost.start(ExampleHost.nextStartedActivity());
-        ExampleHost.nextStartedActivity();
-        if (grant) {
-            shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        }
-        screen.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_PHONE_STATE},
-                new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
-    }
-
     /** What the SDK opened next: a URL or an app's screen; waits for it. */
     public static String opened() throws InterruptedException {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = ExampleHost.nextStartedActivity()) != null);
         return started[0] == null ? "nothing" : started[0].getData() != null ? started[0].getData().toString() : started[0].getPackage();
-    }
-
-    /** The device has the app installed, with a screen to launch. */
-    public static void install(String packageName) {
-        ComponentName main = new ComponentName(packageName, packageName + ".Main");
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, launcher);
     }
 
     /**
@@ -128,7 +103,7 @@ public class ExampleRunOfferwall {
         System.out.println("[example] guide: " + ((TextView) dialog(app).getView().findViewById(R.id.tv_content)).getText() + " The user taps OK.");
         tap(dialog(app).getView().findViewById(R.id.btn_ok));
         System.out.println("[example] the system asks for the phone state permission; the user grants it");
-        answerPermission(true);
+        ExampleHost.answerPermissions(ExampleHost.nextStartedActivity(), true);
         waitFor(() -> app.count("offerwall opened") == 1);
         Activity wall = ExampleHost.start(ExampleHost.nextStartedActivity());
         waitFor(() -> wall.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
@@ -198,7 +173,7 @@ public class ExampleRunOfferwall {
             System.out.println("[example] help: " + ((TextView) help.findViewById(R.id.btn_goto_ongoing)).getText() + " / "
                     + ((TextView) help.findViewById(R.id.btn_goto_complete)).getText() + " / " + ((TextView) help.findViewById(R.id.btn_goto_inquiry)).getText());
             tap(help.findViewById(R.id.btn_goto_ongoing));
-            install("com.example.puzzletown");
+            ExampleHost.installApp("com.example.puzzletown");
             tapRow(list(wall, "VIEW_ONGOING"), "Puzzle Town");
             Activity check = ExampleHost.start(ExampleHost.nextStartedActivity());
             System.out.println("[example] ongoing detail button: " + ((TextView) check.findViewById(R.id.btn_ok)).getText());

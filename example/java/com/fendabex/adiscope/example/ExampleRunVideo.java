@@ -1,11 +1,8 @@
 package com.fendabex.adiscope.example;
 
 import static com.fendabex.adiscope.example.ExampleHost.waitFor;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 
 import com.fendabex.adiscope.stub.StubServer;
 
@@ -74,10 +71,8 @@ public class ExampleRunVideo {
         if (started[0] != null) {
             List<String> permissions = started[0].getStringArrayListExtra("Permission");
             System.out.println("[host] the SDK started " + started[0].getComponent().getShortClassName() + " for " + permissions);
-            Activity screen = ExampleHost.start(started[0]);
-            System.out.println("[host] which asks the system (" + ExampleHost.nextStartedActivity().getAction() + "); the user grants them");
-            shadowOf(app.getApplication()).grantPermissions(permissions.toArray(new String[0]));
-            screen.onRequestPermissionsResult(0, permissions.toArray(new String[0]), new int[]{PackageManager.PERMISSION_GRANTED});
+            System.out.println("[host] which asks the system; the user grants them");
+            ExampleHost.answerPermissions(started[0], true);
             waitFor(() -> ends("video closed", "video failedToShow") > results);
         }
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 
 import com.fendabex.adiscope.core.offerwall.PermissionMgmtActivity;
 import com.fendabex.adiscope.example.ExampleActivity;
@@ -125,11 +124,7 @@ public class RewardedVideoTest {
             assertEquals(Arrays.asList(STORAGE), started[0].getStringArrayListExtra("Permission"));
             app.showVideo();
             assertEquals("video show -> false", lastResult());
-            if (grant) {
-                shadowOf(app.getApplication()).grantPermissions(STORAGE);
-            }
-            ExampleHost.start(started[0]).onRequestPermissionsResult(0, STORAGE, new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
-            ExampleHost.nextStartedActivity(); // the system's permission dialog that the screen opened
+            ExampleHost.answerPermissions(started[0], grant);
             assertTrue(waitFor(() -> app.count("video closed") + app.count("video failedToShow") > ends));
         }
         assertTrue(app.results.containsAll(Arrays.asList("video failedToShow UNIT_IRONSOURCE NO_FILL", "video rewarded UNIT_IRONSOURCE 3 gem")));

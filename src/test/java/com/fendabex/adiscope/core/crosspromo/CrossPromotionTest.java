@@ -1,7 +1,6 @@
 package com.fendabex.adiscope.core.crosspromo;
 
 import static com.fendabex.adiscope.example.ExampleHost.waitFor;
-import static com.fendabex.adiscope.example.ExampleRunCross.installApp;
 import static com.fendabex.adiscope.example.ExampleRunCross.popup;
 import static com.fendabex.adiscope.example.ExampleRunCross.view;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 import com.fendabex.adiscope.core.resource.AppUtils;
 import com.fendabex.adiscope.example.ExampleActivity;
 import com.fendabex.adiscope.example.ExampleHost;
-import com.fendabex.adiscope.example.ExampleRunCross;
 import com.fendabex.adiscope.stub.StubServer;
 
 import org.json.JSONArray;
@@ -39,7 +37,7 @@ public class CrossPromotionTest {
         server = ExampleHost.startServer();
         ExampleHost.newProcess();
         app = Robolectric.buildActivity(ExampleActivity.class).setup().get();
-        installApp(app, "com.example.greenfarm");
+        ExampleHost.installApp("com.example.greenfarm");
         app.initialize(false);
         app.crossInitialize("tracking-7");
     }

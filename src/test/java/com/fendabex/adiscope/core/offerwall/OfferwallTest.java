@@ -1,10 +1,8 @@
 package com.fendabex.adiscope.core.offerwall;
 
 import static com.fendabex.adiscope.example.ExampleHost.waitFor;
-import static com.fendabex.adiscope.example.ExampleRunOfferwall.answerPermission;
 import static com.fendabex.adiscope.example.ExampleRunOfferwall.dialog;
 import static com.fendabex.adiscope.example.ExampleRunOfferwall.ended;
-import static com.fendabex.adiscope.example.ExampleRunOfferwall.install;
 import static com.fendabex.adiscope.example.ExampleRunOfferwall.list;
 import static com.fendabex.adiscope.example.ExampleRunOfferwall.open;
 import static com.fendabex.adiscope.example.ExampleRunOfferwall.opened;
@@ -135,7 +133,7 @@ public class OfferwallTest {
         assertEquals("Check install", ((TextView) detail.findViewById(R.id.btn_ok)).getText().toString());
         tap(detail.findViewById(R.id.btn_ok));
         assertEquals("https://play.google.com/store/apps/details?id=com.example.puzzletown", opened());
-        install("com.example.puzzletown");
+        ExampleHost.installApp("com.example.puzzletown");
         tap(detail.findViewById(R.id.btn_ok));
         assertEquals("com.example.puzzletown", opened());
         assertTrue(waitFor(detail::isFinishing));
@@ -182,13 +180,13 @@ public class OfferwallTest {
         app.showOfferwall("OFFERWALL");
         assertTrue(waitFor(() -> dialog(app) != null));
         tap(dialog(app).getView().findViewById(R.id.btn_ok));
-        answerPermission(false);
+        ExampleHost.answerPermissions(ExampleHost.nextStartedActivity(), false);
         assertTrue(waitFor(() -> app.count("offerwall failed") == 4));
         // The guide accepted once is not shown again.
         app.showOfferwall("OFFERWALL");
         assertTrue(waitFor(() -> shadowOf(app.getApplication()).peekNextStartedActivity() != null));
         assertNull(dialog(app));
-        answerPermission(true);
+        ExampleHost.answerPermissions(ExampleHost.nextStartedActivity(), true);
         assertTrue(waitFor(() -> app.count("offerwall opened") == 1));
         assertEquals(Arrays.asList("offerwall failed to show OFFERWALL_OFF -> SERVER_SETTING_ERROR", "offerwall failed to show OFFERWALL_UNKNOWN -> INTERNAL_ERROR",
                 "offerwall failed to show OFFERWALL -> NO_FILL", "offerwall failed to show OFFERWALL -> NO_FILL", "offerwall opened OFFERWALL"),
