@@ -151,7 +151,7 @@ public class StubServer {
         });
         route("POST", "/analytics/report", true, (r, m) -> {
             new JSONObject(r.body);
-            return new Answer(200, "text/plain; charset=UTF-8", "ok".getBytes(StandardCharsets.UTF_8));
+            return ok();
         });
         route("GET", "/images/([^/]+)", false, (r, m) -> {
             File file = new File(dataDir, "images/" + m.group(1));
@@ -184,6 +184,21 @@ public class StubServer {
         String key = UUID.randomUUID().toString();
         sessionKeys.add(key);
         return Answer.json(200, new JSONObject().put("sessionKey", key));
+    }
+
+    /**
+     * The data as a JSON answer, or 404 when there is none. "{server}" in it (the images' address
+     * in the data) becomes this server's address as the SDK called it.
+     */
+    static Answer found(Request request, Object json) {
+        if (json == null) {
+            return error(404, "not found " + request.path);
+        }
+        return Answer.json(200, json.toString().replace("{server}", "http://" + request.host));
+    }
+
+    static Answer ok() {
+        return new Answer(200, "text/plain; charset=UTF-8", "ok".getBytes(StandardCharsets.UTF_8));
     }
 
     static Answer error(int code, String message) {

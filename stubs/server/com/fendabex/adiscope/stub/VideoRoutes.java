@@ -6,13 +6,12 @@ package com.fendabex.adiscope.stub;
 
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 
 class VideoRoutes {
     static void add(StubServer server) {
         JSONObject video = server.getData().optJSONObject("video");
         JSONObject units = video.optJSONObject("units");
-        StubServer.Answer ok = new StubServer.Answer(200, "text/plain; charset=UTF-8", "ok".getBytes(StandardCharsets.UTF_8));
+        StubServer.Answer ok = StubServer.ok();
         server.route("GET", "/video/v3/info/media", true, (r, m) -> StubServer.Answer.json(200, video.getJSONObject("media")));
         server.route("GET", "/video/info/unit/([^/]+)", true, (r, m) -> units.has(m.group(1))
                 ? StubServer.Answer.json(200, units.getJSONObject(m.group(1))) : StubServer.error(404, "unknown unit " + m.group(1)));
