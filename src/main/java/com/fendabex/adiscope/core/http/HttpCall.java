@@ -137,9 +137,10 @@ public class HttpCall<T> {
 
     /**
      * Reads the success stream as UTF-8. readLine drops line breaks, so "a\nb" comes back as "ab".
-     * On any error it returns what was read so far, often "".
+     * Without a success stream, as for 4xx/5xx, it returns ""; a read that breaks off, e.g. on a
+     * timeout, is thrown rather than giving a cut body.
      */
-    private String readBody(HttpURLConnection connection) {
+    private String readBody(HttpURLConnection connection) throws IOException {
         InputStream is = null;
         BufferedReader br = null;
         StringBuffer sb = new StringBuffer("");
@@ -150,6 +151,10 @@ public class HttpCall<T> {
             String s;
             while ((s = br.readLine()) != null) {
                 sb.append(s);
+            }
+        } catch (IOException e) {
+            if (is != null) {
+                throw e;
             }
         } catch (Throwable e) {
         } finally {
@@ -168,8 +173,8 @@ public class HttpCall<T> {
     }
 
     /**
-     * Same as readBody, for the error stream. When there is none, the stream is null, the reader
-     * constructor throws, and the result is "".
+     * Same as readBody, for the error stream, except that any error gives what was read so far.
+     * When there is none, the stream is null, the reader constructor throws, and the result is "".
      */
     private String readErrorBody(HttpURLConnection connection) {
         InputStream is = null;

@@ -81,7 +81,11 @@ public class RestClient {
         return (T) Proxy.newProxyInstance(service.getClassLoader(), new Class[]{service},
                 new InvocationHandler() {
                     @Override
-                    public Object invoke(Object proxy, Method method, Object[] args) {
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        // toString, hashCode and equals are answered here, not taken as requests.
+                        if (method.getDeclaringClass() == Object.class) {
+                            return method.invoke(this, args);
+                        }
                         return invoke2(method, args);
                     }
                 });

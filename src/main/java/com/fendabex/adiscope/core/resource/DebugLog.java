@@ -29,7 +29,7 @@ public class DebugLog {
 
     public static void logDebug(final String msg) {
         if (isDebugEnabled()) {
-            Log.d(callerTag("log"), msg);
+            Log.d(callerTag("logDebug"), msg);
         }
     }
 
@@ -41,13 +41,13 @@ public class DebugLog {
 
     public static void logInfo(String msg) {
         if (isDebugEnabled()) {
-            Log.i(callerTag("logi"), msg);
+            Log.i(callerTag("logInfo"), msg);
         }
     }
 
     public static void logWarning(final String msg) {
         if (isDebugEnabled()) {
-            Log.w(callerTag("logw"), msg);
+            Log.w(callerTag("logWarning"), msg);
         }
     }
 
@@ -66,11 +66,11 @@ public class DebugLog {
      * Errors are logged regardless of debug mode.
      */
     public static void logError(String msg) {
-        Log.e(callerTag("loge"), msg);
+        Log.e(callerTag("logError"), msg);
     }
 
     public static void logError(String msg, Throwable e) {
-        Log.e(callerTag("loge"), msg, e);
+        Log.e(callerTag("logError"), msg, e);
     }
 
     public static void logError(String tag, String msg) {

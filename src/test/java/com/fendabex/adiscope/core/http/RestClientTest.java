@@ -21,8 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +107,28 @@ public class RestClientTest {
 
         Response<Void> view = api.reportVideoView("UNIT_LIVE", "admob").execute();
         assertNull(view.getBody());
+    }
+
+    @Test
+    public void aSuccessBodyCutOffMidwayIsThrown() throws Exception {
+        final ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket s = socket.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
+                while (!in.readLine().isEmpty()) {
+                }
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n20\r\n{\"live\":true,".getBytes("UTF-8"));
+            } catch (IOException ignored) {
+            }
+        }).start();
+        client.setBaseUrl("http://127.0.0.1:" + socket.getLocalPort());
+        try {
+            api.getUnitStatus("UNIT_LIVE").execute();
+            fail();
+        } catch (IOException expected) {
+        } finally {
+            socket.close();
+        }
     }
 
     @Test

@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Map;
+
 @RunWith(RobolectricTestRunner.class)
 public class JsonSerializerTest {
     private final JsonSerializer json = new JsonSerializer();
@@ -47,6 +49,24 @@ public class JsonSerializerTest {
         JSONObject sent = new JSONObject(text);
         assertEquals("U", sent.getJSONObject("extras").getString("unit"));
         assertEquals(text, json.toJson(json.fromJson(text, AnalyticData.class)));
+    }
+
+    @Test
+    public void stringsWithBackslashesAndLineBreaksAreEscapedAndReadBack() throws Exception {
+        String text = json.toJson(new AnalyticData(1L, "a\\\"b\nc\\", null));
+        assertFalse(text.contains("\n"));
+        assertEquals("a\\\"b\nc\\", new JSONObject(text).getString("event"));
+        assertEquals(text, json.toJson(json.fromJson(text, AnalyticData.class)));
+    }
+
+    public static class Scores {
+        Map<String, Map<String, Integer>> byGame;
+    }
+
+    @Test
+    public void readsInnerMapsWithTheirOwnKeyAndValueTypes() {
+        Scores scores = json.fromJson("{\"byGame\":{\"g\":{\"level\":5}}}", Scores.class);
+        assertEquals(Integer.valueOf(5), scores.byGame.get("g").get("level"));
     }
 
     @Test
