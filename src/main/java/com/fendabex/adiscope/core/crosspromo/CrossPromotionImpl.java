@@ -147,6 +147,11 @@ public class CrossPromotionImpl implements CrossPromotion {
                             data.remove(i);
                         }
                     }
+                    // If filtering removed everything, this counts as NO_FILL, as in the full-screen popup.
+                    if (data.isEmpty()) {
+                        notifyFailedToShow(TYPE_MORE_GAMES, AdiscopeError.NO_FILL);
+                        return;
+                    }
                     // Sorts by ascending priority value, so the smallest number comes first.
                     Collections.sort(data, new Comparator<DisplayAd>() {
                         @Override
@@ -346,9 +351,16 @@ public class CrossPromotionImpl implements CrossPromotion {
         // Lock the current screen rotation while the popup is shown
         mSavedOrientation = mActivity.getRequestedOrientation();
         // Each display rotation maps to the fixed orientation that matches it. For example,
-        // ROTATION_270 maps to reverse landscape. Any other value leaves the requested orientation
-        // unchanged.
-        switch (mActivity.getWindowManager().getDefaultDisplay().getRotation()) {
+        // ROTATION_270 maps to reverse landscape on a device whose natural orientation is portrait.
+        // A device whose natural orientation is landscape is turned one step further, so that
+        // ROTATION_0 maps to landscape. Any other value leaves the requested orientation unchanged.
+        int rotation = mActivity.getWindowManager().getDefaultDisplay().getRotation();
+        final int orientation = mActivity.getResources().getConfiguration().orientation;
+        if ((orientation == Configuration.ORIENTATION_LANDSCAPE && (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180))
+                || (orientation == Configuration.ORIENTATION_PORTRAIT && (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270))) {
+            rotation = (rotation + 1) % 4;
+        }
+        switch (rotation) {
             case Surface.ROTATION_0:
                 mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 break;

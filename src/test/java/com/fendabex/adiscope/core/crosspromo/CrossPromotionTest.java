@@ -5,8 +5,13 @@ import static com.fendabex.adiscope.example.ExampleRunCross.popup;
 import static com.fendabex.adiscope.example.ExampleRunCross.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.view.Surface;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -23,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,6 +101,26 @@ public class CrossPromotionTest {
     }
 
     @Test
+    public void withNoStoreATapOpensTheLinkAndWithNothingToOpenReportsNoLeaving() throws Exception {
+        app.showMoreGames();
+        GridView games = games();
+        shadowOf(app.getApplication()).checkActivities(true);
+        view(games.getChildAt(0), "ib_go").performClick();
+        waitFor(() -> true);
+        assertEquals(0, app.count("cross onLeftApplication"));
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Main");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+        view(games.getChildAt(0), "ib_go").performClick();
+        assertTrue(waitFor(() -> app.count("cross onLeftApplication 1") == 1 && tracked("CLICK").size() == 1));
+        assertEquals("https://games.example/red-quest", ExampleHost.nextStartedActivity().toUri(0));
+        assertEquals("[301 gp_media-100_g_r_301 false]", tracked("CLICK").toString());
+    }
+
+    @Test
     public void doNotShowTodayKeepsThatAdOutOfTheNextFullScreenPopupLikeAnInstalledGame() throws Exception {
         app.showFullScreenPopup();
         View banner = view(popup(app, "FullScreenPopupDialog"), "iv_banner");
@@ -121,6 +147,26 @@ public class CrossPromotionTest {
         assertTrue(waitFor(() -> app.results.contains("cross onClosed 3, 1")));
         assertEquals(2, app.count("cross onOpened 3"));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, app.getRequestedOrientation());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void aPopupOnADeviceThatIsLandscapeAtRotationZeroLocksLandscape() throws Exception {
+        shadowOf(app.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_0);
+        app.showEndingPopup();
+        assertTrue(waitFor(() -> app.count("cross onOpened 3") == 1));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, app.getRequestedOrientation());
+    }
+
+    @Test
+    public void moreGamesWithNoImageForTheOrientationGivesNoFill() throws Exception {
+        JSONArray ads = server.getData().getJSONObject("cross").getJSONArray("ads");
+        for (int i = 0; i < ads.length(); i++) {
+            ads.getJSONObject(i).remove("verticalImageUrl");
+        }
+        app.showMoreGames();
+        assertTrue(waitFor(() -> app.count("cross onFailedToShow 1, NO_FILL") == 1));
+        assertEquals(0, app.count("cross onOpened"));
     }
 
     @Test

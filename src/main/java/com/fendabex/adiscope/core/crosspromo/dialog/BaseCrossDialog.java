@@ -2,6 +2,7 @@ package com.fendabex.adiscope.core.crosspromo.dialog;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -259,13 +260,11 @@ public abstract class BaseCrossDialog extends DialogFragment {
      */
     private boolean openLink(String link) {
         boolean opened = false;
-        // The result depends only on the link being non-empty, not on what AppUtils.openUrl does
-        // with it.
+        // The result is whether AppUtils.openUrl could start an activity for the link.
         if (TextUtils.isEmpty(link)) {
             opened = false;
         } else {
-            AppUtils.openUrl(getActivity(), link);
-            opened = true;
+            opened = AppUtils.openUrl(getActivity(), link);
         }
         return opened;
     }
@@ -289,8 +288,12 @@ public abstract class BaseCrossDialog extends DialogFragment {
                 url += String.format("&referrer=%s", referrer);
             }
             intent.setData(Uri.parse(url));
-            startActivity(intent);
-            opened = true;
+            try {
+                startActivity(intent);
+                opened = true;
+            } catch (ActivityNotFoundException e) {
+                // No app store on the device: the link is tried next.
+            }
         }
         return opened;
     }

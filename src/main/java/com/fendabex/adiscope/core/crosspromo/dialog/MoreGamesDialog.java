@@ -204,6 +204,8 @@ public class MoreGamesDialog extends BaseCrossDialog {
 
                 if (!TextUtils.isEmpty(ad.getTitle())) {
                     holder.title.setText(ad.getTitle());
+                } else {
+                    holder.title.setText("");
                 }
 
                 // Ads without a link get no click handlers, even if they have a package id.
