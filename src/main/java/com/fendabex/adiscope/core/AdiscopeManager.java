@@ -64,9 +64,10 @@ public class AdiscopeManager {
 	public void initialize(Activity activity) {
 		try {
 			// GET_META_DATA is required for appInfo.metaData to be filled. Missing keys give null
-			// ids, which are passed on as they are.
+			// ids, which are passed on as they are; so does a manifest without meta-data, where
+			// appInfo.metaData is null.
 			ApplicationInfo appInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-			Bundle metaDataBundle = appInfo.metaData;
+			Bundle metaDataBundle = appInfo.metaData != null ? appInfo.metaData : new Bundle();
 			String mediaId = metaDataBundle.getString("adiscope_media_id");
 			String mediaSecret = metaDataBundle.getString("adiscope_media_secret");
 			initialize(activity, mediaId, mediaSecret);
@@ -154,10 +155,10 @@ public class AdiscopeManager {
 	// User ids longer than 32 characters are rejected
 	public boolean setUserId(String userId) {
 		DebugLog.logInfo("input.setUserId userId:" + userId);
-		// Null or empty ids are accepted and replace the current one. Exactly 32 characters is
-		// allowed.
+		// Null or empty ids are accepted and replace the current one; null is stored as empty, as
+		// the encoding below needs a string. Exactly 32 characters is allowed.
 		if (TextUtils.isEmpty(userId) || userId.length() <= 32) {
-			this.userId = userId;
+			this.userId = userId != null ? userId : "";
 
 			// Only ad objects that already exist are notified of the change.
 			if (rewardedVideoAd != null) {

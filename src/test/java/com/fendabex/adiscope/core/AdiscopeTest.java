@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.fendabex.adiscope.core.analytics.AnalyticsReporter;
 import com.fendabex.adiscope.core.network.SessionManager;
 import com.fendabex.adiscope.example.ExampleActivity;
 import com.fendabex.adiscope.example.ExampleHost;
 import com.fendabex.adiscope.stub.StubServer;
 import com.fendabex.adiscope.util.OpenLogger;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,7 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdiscopeTest {
@@ -65,6 +74,32 @@ public class AdiscopeTest {
     }
 
     @Test
+    public void initializeFromAManifestWithoutMetaDataPassesNullIdsAndGetsNoSession() throws Exception {
+        ExampleHost.setManifestMetaData(app, null);
+        app.initialize(true);
+        app.getUnitStatus("UNIT_LIVE");
+        assertTrue(waitFor(() -> app.count("unitStatus") == 1));
+        assertEquals("unitStatus UNIT_LIVE -> INVALID_REQUEST", lastResult());
+    }
+
+    @Test
+    public void aCallMadeBeforeInitializeWaitsForItAndNothingCrashes() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            app.getUnitStatus("UNIT_LIVE");
+            Thread.sleep(500);
+            app.initialize(false);
+            assertTrue(waitFor(() -> app.count("unitStatus") == 1));
+            assertEquals("unitStatus UNIT_LIVE -> UnitStatus{live=true, active=true}", lastResult());
+            assertEquals("[]", crashes.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+
+    @Test
     public void aWrongSecretGetsNoSessionAndTheServerRefusesTheUnit() throws Exception {
         Adiscope.initialize(app, ExampleActivity.MEDIA_ID, "wrong");
         app.getUnitStatus("UNIT_LIVE");
@@ -79,6 +114,14 @@ public class AdiscopeTest {
         assertEquals("setUserId 12345678901234567890123456789012 -> true", app.results.get(0));
         assertTrue(app.results.get(1).endsWith("-> false"));
         assertEquals("MTIzNDU2Nzg5MDEyMzQ1Njc4OTAxMjM0NTY3ODkwMTI", AdiscopeManager.getInstance().getEncodedUserId());
+    }
+
+    @Test
+    public void aNullUserIdClearsTheUser() {
+        app.setUserId("user-1");
+        app.setUserId(null);
+        assertEquals("setUserId null -> true", lastResult());
+        assertEquals("|", AdiscopeManager.getInstance().getAuthToken());
     }
 
     @Test
@@ -118,6 +161,44 @@ public class AdiscopeTest {
         assertTrue(waitFor(() -> !server.recorded("/analytics/report").isEmpty()));
         JSONArray reports = new JSONObject(server.recorded("/analytics/report").get(0).body).getJSONArray("reports");
         assertEquals("successInit", reports.getJSONObject(0).getString("event"));
+    }
+
+    @Test
+    public void eventsAddedWhileABatchUploadsAreAllSentOnce() throws Exception {
+        app.initialize(false);
+        app.getUnitStatus("UNIT_LIVE");
+        assertTrue(waitFor(() -> app.count("unitStatus") == 1));
+        // A slow analytics server: it holds the first upload until the events below are added.
+        CountDownLatch uploading = new CountDownLatch(1), answer = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.createContext("/", exchange -> {
+            uploading.countDown();
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        slow.start();
+        try {
+            System.setProperty("adiscope.cdnBaseUrl", "http://127.0.0.1:" + slow.getAddress().getPort());
+            app.setUseCloudFrontProxy(true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+            assertTrue(uploading.await(10, TimeUnit.SECONDS));
+            // The queue fills up (100 events), so the batch being sent is dropped from its head.
+            for (int i = 0; i < 100; i++) {
+                AnalyticsReporter.getInstance().addReport("late" + i, null);
+            }
+            app.setUseCloudFrontProxy(false);
+            answer.countDown();
+            assertTrue(waitFor(() -> server.recorded("/analytics/report").toString().split("\"late").length > 100));
+            assertEquals(101, server.recorded("/analytics/report").toString().split("\"late").length);
+        } finally {
+            answer.countDown();
+            slow.stop(0);
+        }
     }
 
     @Test

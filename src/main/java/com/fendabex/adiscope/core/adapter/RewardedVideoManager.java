@@ -58,6 +58,7 @@ public class RewardedVideoManager
   private boolean loaded;
   private boolean loadRequested;
   private String currentUnitId = null;
+  private String blockedUnitId;
   private boolean loading;
   private boolean showRequested;
   private boolean showing;
@@ -98,7 +99,7 @@ public class RewardedVideoManager
       currentUnitId = unitId;
 
       // While an ad is being shown, the flags above are set but loading is deferred;
-      // notifyAdOpened or onAdFailedToShow sees loadRequested and starts initAndLoadAdapters then.
+      // notifyAdOpened or notifyShowFailed sees loadRequested and starts initAndLoadAdapters then.
       if (showing) {
         // This is called after onAdOpened.
       } else if (videoLoadInfo != null) {
@@ -208,8 +209,14 @@ public class RewardedVideoManager
             return;
           }
 
+          if (response.getBody() == null) {
+            DebugLog.logDebug("Response body is empty");
+            notifyShowFailed(unitId, AdiscopeError.SERVER_SETTING_ERROR);
+            return;
+          }
+
           VideoShowInfo info = response.getBody();
-          // Stored before the checks and keyed by unit id; a later show of the same unit
+          // Stored before the other checks and keyed by unit id; a later show of the same unit
           // overwrites it.
           showInfos.put(unitId, info);
           if (!info.isActive()) {
@@ -350,6 +357,7 @@ public class RewardedVideoManager
       // completes it when that adapter reports.
       if (blocked.size() > 0) {
         blockedNetworks = blocked;
+        blockedUnitId = unitId;
       } else {
         notifyShowFailed(unitId, AdiscopeError.NO_FILL);
       }
@@ -371,14 +379,14 @@ public class RewardedVideoManager
       blockedNetworks.remove(adapter.getName());
       if (showing) {
 
-        for (NetworkMeta meta : showInfos.get(currentUnitId).getNetworks()) {
+        for (NetworkMeta meta : showInfos.get(blockedUnitId).getNetworks()) {
           if (meta.getName().equalsIgnoreCase(adapter.getName())) {
             Bundle serverParams = new Bundle();
             for (Map.Entry<String, String> entry : meta.getServerParameters().entrySet()) {
               serverParams.putString(entry.getKey(), entry.getValue());
             }
 
-            if (adapter.isLoaded(currentUnitId, serverParams)) {
+            if (adapter.isLoaded(blockedUnitId, serverParams)) {
 
               String[] requiredPermissions = adapter.getRequiredPermissions();
               if (!PermissionChecker.checkPermissions(activity, requiredPermissions)) {
@@ -386,9 +394,9 @@ public class RewardedVideoManager
                 continue;
               }
 
-              reportAdShown(currentUnitId, adapter.getName());
+              reportAdShown(blockedUnitId, adapter.getName());
               DebugLog.logDebug("showVideo : " + adapter.getName());
-              adapter.showVideo(currentUnitId, serverParams);
+              adapter.showVideo(blockedUnitId, serverParams);
               // Remaining blocked adapters are dropped so their later load results cannot start a
               // second show.
               blockedNetworks.clear();
@@ -398,7 +406,7 @@ public class RewardedVideoManager
           }
         }
         if (blockedNetworks.size() == 0) {
-          notifyShowFailed(currentUnitId, AdiscopeError.NO_FILL);
+          notifyShowFailed(blockedUnitId, AdiscopeError.NO_FILL);
         }
       }
     }
@@ -518,8 +526,9 @@ public class RewardedVideoManager
   @Override public void onAdLoaded(MediationRewardedVideoAdAdapter adapter) {
     DebugLog.logDebug("onAdLoaded: " + adapter.getName());
     // Only the first adapter to load while loading reports success; notifyAdLoaded clears loading,
-    // so later successes only shrink the pending set.
-    if (loading && pendingNetworks.contains(adapter.getName())) {
+    // so later successes only shrink the pending set. While showing, a requested load has not
+    // started yet (see requestLoad), so a result then belongs to an earlier load.
+    if (loading && !showing && pendingNetworks.contains(adapter.getName())) {
       notifyAdLoaded();
     }
     pendingNetworks.remove(adapter.getName());
@@ -531,8 +540,9 @@ public class RewardedVideoManager
     DebugLog.logDebug("onAdFailedToLoad: " + adapter.getName() + ", error: " + error);
     // A load fails only when the failing adapter is the last one still pending. With pending {A,
     // B}, A failing leaves {B}, and B then failing reports NO_FILL. If either succeeds first,
-    // loadRequested is already false and no failure is reported.
-    if (loadRequested && pendingNetworks.size() == 1 && pendingNetworks.contains(adapter.getName())) {
+    // loadRequested is already false and no failure is reported. While showing, it belongs to an
+    // earlier load, as in onAdLoaded.
+    if (loadRequested && !showing && pendingNetworks.size() == 1 && pendingNetworks.contains(adapter.getName())) {
       notifyLoadFailed(AdiscopeError.NO_FILL);
     }
     pendingNetworks.remove(adapter.getName());
@@ -602,10 +612,6 @@ public class RewardedVideoManager
       AnalyticsReporter.getInstance().addReport("rewardedVideoFailToShow", data);
     }
 
-    // A load queued during the show starts here, since onAdOpened will not come.
-    if (loadRequested) {
-      initAndLoadAdapters(currentUnitId);
-    }
     notifyShowFailed(unitId, adiscopeError);
   }
 
@@ -698,9 +704,11 @@ public class RewardedVideoManager
   }
 
   /**
-   * Clearing both flags lets the next show() be accepted.
+   * Clearing both flags lets the next show() be accepted. A load queued during the show starts
+   * here, since onAdOpened will not come.
    */
   private void notifyShowFailed(final String unitId, final AdiscopeError error) {
+    boolean loadQueued = showing && loadRequested;
     showing = false;
     showRequested = false;
     if (listener != null) {
@@ -710,6 +718,9 @@ public class RewardedVideoManager
           listener.onRewardedVideoAdFailedToShow(unitId, error);
         }
       });
+    }
+    if (loadQueued) {
+      initAndLoadAdapters(currentUnitId);
     }
   }
 

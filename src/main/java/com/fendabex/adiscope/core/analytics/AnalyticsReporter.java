@@ -31,6 +31,9 @@ public class AnalyticsReporter {
     private boolean sending;
     private ObjectQueue<AnalyticData> reportQueue;
     private String queueFilePath;
+    // Head items that addReport removed (dropped or recreated away) since the upload task last
+    // peeked; those of its batch are no longer in the queue when the batch is sent.
+    private int removedSincePeek;
     private AnalyticsReporter() {
     }
 
@@ -89,6 +92,7 @@ public class AnalyticsReporter {
             try {
                 DebugLog.logWarning("report queue max size reached, removing the item at queue head");
                 reportQueue.remove();
+                removedSincePeek++;
             } catch (Exception e) {
                 DebugLog.logError("failed to remove report queue item from head", e);
                 // Recreating deletes the queue file, so every pending event is lost. If that also
@@ -138,6 +142,11 @@ public class AnalyticsReporter {
         }
     }
 
+    // The upload task checks the shared queue under the lock, as addReport may set it to null.
+    private synchronized boolean hasReports() {
+        return reportQueue != null && !reportQueue.isEmpty();
+    }
+
     private boolean openQueue(File queueFile) {
         QueueFile file;
         try {
@@ -152,6 +161,7 @@ public class AnalyticsReporter {
 
     private boolean recreateQueue() {
         try {
+            removedSincePeek += reportQueue.size();
             reportQueue.close();
         } catch (Exception e) {
             DebugLog.logError("can't close report queue", e);
@@ -205,7 +215,7 @@ public class AnalyticsReporter {
             }
 
             Response response;
-            while (!reportQueue.isEmpty()) {
+            while (hasReports()) {
                 int numberOfLogs = 0;
                 List<AnalyticData> item;
 
@@ -216,6 +226,7 @@ public class AnalyticsReporter {
                         // Peeks without removing. Items leave the queue only after a successful
                         // response, so a failed or rejected send keeps them for the next cycle.
                         item = reportQueue.peek(10);
+                        removedSincePeek = 0;
                         numberOfLogs = reportQueue.size();
                         DebugLog.logDebug("number of report items - total in the queue: " + numberOfLogs + ", items to send: " + item.size());
                     } catch (Exception e) {
@@ -266,8 +277,9 @@ public class AnalyticsReporter {
                     // Remove sent logs from the queue
                     synchronized (AnalyticsReporter.this) {
                         try {
-                            // Removes as many head items as were sent in this batch.
-                            reportQueue.remove(item.size());
+                            // Removes the head items of this batch that addReport has not removed
+                            // meanwhile, so no newer item goes.
+                            reportQueue.remove(Math.max(item.size() - removedSincePeek, 0));
                         } catch (Exception e) {
                             DebugLog.logError("failed to remove entries", e);
                             return null;

@@ -142,9 +142,12 @@ public class SessionManager {
                 }
             });
             // This restart uses whatever init last stored. Unlike retryInit, it does not check the
-            // values first.
-            this.initTask = new SessionInitTask(activity, mediaId, secretKey);
-            this.initTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            // ids first. Before init has been called there is no activity to start with: the call
+            // then waits for init, whose task runs it.
+            if (activity != null) {
+                this.initTask = new SessionInitTask(activity, mediaId, secretKey);
+                this.initTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }
         } else {
             call.enqueue(callback);
         }

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 
+import com.fendabex.adiscope.core.Adiscope;
 import com.fendabex.adiscope.core.offerwall.PermissionMgmtActivity;
 import com.fendabex.adiscope.example.ExampleActivity;
 import com.fendabex.adiscope.example.ExampleHost;
+import com.fendabex.adiscope.reward.RewardedVideoAd;
 import com.fendabex.adiscope.stub.StubServer;
 
 import org.json.JSONObject;
@@ -98,6 +101,40 @@ public class RewardedVideoTest {
         load("UNIT_TIMELIMIT");
         show("video failedToShow UNIT_TIMELIMIT TIME_LIMIT");
         assertTrue(server.recorded("/video/statistics").isEmpty());
+    }
+
+    @Test
+    public void aLoadAskedWhileAShowWaitsForTheServerStartsWhenTheShowFails() throws Exception {
+        load("UNIT_TIMELIMIT");
+        app.showVideo();
+        app.loadVideo("UNIT_APPLOVIN");
+        assertTrue(waitFor(() -> app.count("video loaded") == 2));
+        assertTrue(app.results.contains("video failedToShow UNIT_TIMELIMIT TIME_LIMIT"));
+        app.isVideoLoaded("UNIT_APPLOVIN");
+        assertEquals("video isLoaded UNIT_APPLOVIN -> true", lastResult());
+    }
+
+    @Test
+    public void aShowInfoWithAnEmptyBodyFailsTheShowAndTheNextShowGoesOn() throws Exception {
+        load("UNIT_EMPTY");
+        show("video failedToShow UNIT_EMPTY SERVER_SETTING_ERROR");
+        load("UNIT_APPLOVIN");
+        show("video closed UNIT_APPLOVIN");
+    }
+
+    @Test
+    public void aLoadAskedDuringAShowIsNotReportedByTheLastLoadsSlowerNetwork() throws Exception {
+        RewardedVideoAd ad = Adiscope.getRewardedVideoAdInstance(app);
+        app.loadVideo("UNIT_FALLBACK");
+        // The app shows as soon as the first of the unit's two networks fills.
+        for (int i = 0; i < 500 && !ad.isLoaded("UNIT_FALLBACK"); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(20);
+        }
+        app.showVideo();
+        app.loadVideo("UNIT_APPLOVIN");
+        assertTrue(waitFor(() -> app.count("video loaded") == 2 && app.count("video closed") == 1));
+        assertTrue(app.results.indexOf("video opened UNIT_FALLBACK") < app.results.lastIndexOf("video loaded"));
     }
 
     @Test
