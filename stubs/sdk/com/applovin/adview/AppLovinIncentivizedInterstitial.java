@@ -1,7 +1,8 @@
 /* Stand-in for AppLovin's adview.AppLovinIncentivizedInterstitial (not served here): only the members this SDK's
  * AppLovin adapter calls. Loads nothing over the network and draws nothing: a preload fills at once unless the system
  * property adiscope.stub.failLoad lists "applovin"; a show reports displayed, playback began, reward verified
- * (amount "1"), playback ended fully watched, and hidden. Callbacks are posted to the main looper. */
+ * (amount "1"), or rejected while the system property adiscope.stub.rejectReward is true, playback ended fully
+ * watched, and hidden. Callbacks are posted to the main looper. */
 package com.applovin.adview;
 
 import android.app.Activity;
@@ -74,7 +75,11 @@ public class AppLovinIncentivizedInterstitial {
         reward.put("amount", "1");
         post(() -> displayListener.adDisplayed(shown));
         post(() -> videoListener.videoPlaybackBegan(shown));
-        post(() -> rewardListener.userRewardVerified(shown, reward));
+        if (Boolean.getBoolean("adiscope.stub.rejectReward")) {
+            post(() -> rewardListener.userRewardRejected(shown, reward));
+        } else {
+            post(() -> rewardListener.userRewardVerified(shown, reward));
+        }
         post(() -> videoListener.videoPlaybackEnded(shown, 100, true));
         post(() -> displayListener.adHidden(shown));
     }

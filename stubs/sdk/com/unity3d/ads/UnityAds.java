@@ -1,8 +1,9 @@
 /* Stand-in for Unity Ads' UnityAds (not served here): only the members this SDK's Unity Ads adapter and forwarder call.
  * Loads nothing over the network and draws nothing. Like the real SDK, it fetches a video by itself on initialize:
  * the placement waits until the posted fetch makes it ready (onUnityAdsReady), or reports no fill (onUnityAdsError)
- * when the game id is empty or the system property adiscope.stub.failLoad lists "unityads". One video serves every
- * placement. A show reports start and finish COMPLETED, uses the video up and fetches the next one. Callbacks are posted to the main
+ * when the game id is empty or the system property adiscope.stub.failLoad lists "unityads". A fetch takes the
+ * milliseconds of main-looper time in the system property adiscope.stub.unityadsFetchMs (none by default). One video
+ * serves every placement. A show reports start and finish COMPLETED, uses the video up and fetches the next one. Callbacks are posted to the main
  * looper. */
 package com.unity3d.ads;
 
@@ -46,7 +47,7 @@ public class UnityAds {
     /** Fetches the next video, as the real SDK does at init and after each show. */
     private static void fetch(final boolean hasGame) {
         state = PlacementState.WAITING;
-        post(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             initialized = true;
             if (hasGame && !StubLoads.fail("unityads")) {
                 state = PlacementState.READY;
@@ -55,7 +56,7 @@ public class UnityAds {
                 state = PlacementState.NO_FILL;
                 listener.onUnityAdsError(UnityAdsError.NO_FILL, DEFAULT_PLACEMENT);
             }
-        });
+        }, Long.getLong("adiscope.stub.unityadsFetchMs", 0));
     }
 
     public static boolean isInitialized() {

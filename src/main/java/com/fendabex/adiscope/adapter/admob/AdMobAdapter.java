@@ -54,7 +54,8 @@ public class AdMobAdapter implements MediationRewardedVideoAdAdapter {
         forwarder = new AdMobMediationEventForwarder(activity, listener, this);
 
         // Without an app ID nothing is set up. The flag stays false and the ad instance stays
-        // null, so load, show, pause, resume and isLoaded need a successful initialize first.
+        // null, so load, show, pause, resume, destroy and isLoaded need a successful initialize
+        // first.
         String app_id = serverParameters.getString(APP_ID);
         if (TextUtils.isEmpty(app_id)) {
             forwarder.onInitializationFailed(this, AdiscopeError.SERVER_SETTING_ERROR);
@@ -125,6 +126,7 @@ public class AdMobAdapter implements MediationRewardedVideoAdAdapter {
 
     @Override
     public void onDestroy() {
+        admobRewardedVideoAd.destroy(activity);
     }
 
     @Override

@@ -56,8 +56,10 @@ public class AppLovinMediationEventForwarder implements AppLovinAdClickListener,
     @Override
     public void adHidden(AppLovinAd appLovinAd) {
         // A reward is relayed only when the last playback was fully viewed and a verified reward
-        // exists, and always before the close, so the listener sees the reward first.
+        // exists, and always before the close, so the listener sees the reward first. It is
+        // dropped at each hide, so it counts for this view only.
         if(videoFullyWatched && reward != null) onRewarded(adapter, reward);
+        reward = null;
         onAdClosed(adapter);
     }
 

@@ -29,6 +29,7 @@ public class UnityAdsMediationEventForwarder implements IUnityAdsListener {
 	private String unitId;
 	private boolean loadCalled;
 	private boolean showCalled;
+	private Timer timer;
 
 	public UnityAdsMediationEventForwarder(Activity activity, MediationRewardedVideoAdListener listener, UnityAdsAdapter adapter) {
 		this.activity = activity;
@@ -54,9 +55,10 @@ public class UnityAdsMediationEventForwarder implements IUnityAdsListener {
 		this.showCalled = showCalled;
 	}
 
-	// Reports a load failure if no ad became ready within the timeout
+	// Reports a load failure if no ad became ready within the timeout. Ready or a load failure
+	// cancels the timer, so it cannot fire for a later load.
 	public void setTimeoutTimer() {
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -74,6 +76,7 @@ public class UnityAdsMediationEventForwarder implements IUnityAdsListener {
 		// A ready event for any placement completes the pending load. Readiness with no pending
 		// load is not reported.
 		if (loadCalled) {
+			timer.cancel();
 			onAdLoaded(adapter);
 			loadCalled = false;
 		}
@@ -86,6 +89,8 @@ public class UnityAdsMediationEventForwarder implements IUnityAdsListener {
 
 	@Override
 	public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
+		// The show is over, so later SDK errors are not reported as show failures.
+		showCalled = false;
 		// Only COMPLETED grants a reward, of amount 1 with an empty type. Skipped or errored plays
 		// still report the close.
 		if (finishState == UnityAds.FinishState.COMPLETED) {
@@ -153,6 +158,9 @@ public class UnityAdsMediationEventForwarder implements IUnityAdsListener {
 
 	public void onAdFailedToLoad(final MediationRewardedVideoAdAdapter adapter, final AdiscopeError error) {
 		// Cleared first so the timeout task sees no pending load and does not report again.
+		if (loadCalled) {
+			timer.cancel();
+		}
 		loadCalled = false;
 		if (listener != null) {
 			activity.runOnUiThread(new Runnable() {

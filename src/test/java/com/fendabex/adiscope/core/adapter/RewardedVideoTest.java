@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.fendabex.adiscope.core.offerwall.PermissionMgmtActivity;
 import com.fendabex.adiscope.example.ExampleActivity;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +42,8 @@ public class RewardedVideoTest {
     @After
     public void tearDown() {
         System.clearProperty("adiscope.stub.failLoad");
+        System.clearProperty("adiscope.stub.rejectReward");
+        System.clearProperty("adiscope.stub.unityadsFetchMs");
         server.stop();
     }
 
@@ -82,6 +86,32 @@ public class RewardedVideoTest {
         load("UNIT_IRONSOURCE");
         load("UNIT_UNITYADS");
         assertEquals(0, app.count("video failedToLoad"));
+    }
+
+    @Test
+    public void aLaterAppLovinViewWhoseRewardIsRejectedGivesNoReward() throws Exception {
+        load("UNIT_APPLOVIN");
+        show("video closed UNIT_APPLOVIN");
+        System.setProperty("adiscope.stub.rejectReward", "true");
+        load("UNIT_APPLOVIN");
+        app.showVideo();
+        assertTrue(waitFor(() -> app.count("video closed UNIT_APPLOVIN") == 2));
+        assertEquals(1, app.count("video rewarded UNIT_APPLOVIN"));
+    }
+
+    @Test
+    public void aUnityAdsLoadWaitingPastAnEarlierLoadsTimeoutIsReportedWhenReady() throws Exception {
+        load("UNIT_UNITYADS"); // waits for the SDK, so its 30 s timeout starts
+        long loaded = System.currentTimeMillis();
+        System.setProperty("adiscope.stub.unityadsFetchMs", "60000");
+        show("video closed UNIT_UNITYADS");
+        Thread.sleep(Math.max(0, loaded + 10000 - System.currentTimeMillis()));
+        app.loadVideo("UNIT_UNITYADS"); // waits for the next video, past the first load's timeout
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(Math.max(0, loaded + 32000 - System.currentTimeMillis()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(0, app.count("video failedToLoad"));
+        assertEquals(2, app.count("video loaded"));
     }
 
     @Test

@@ -68,6 +68,9 @@ public class RewardedVideoAd {
     public void resume(Context context) {
     }
 
+    public void destroy(Context context) {
+    }
+
     private static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
     }
