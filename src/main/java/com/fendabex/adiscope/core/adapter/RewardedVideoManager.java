@@ -283,7 +283,7 @@ public class RewardedVideoManager
     IntentFilter intentFilter = new IntentFilter();
     intentFilter.addAction(OfferwallAdImpl.class.getName());
 
-    activity.registerReceiver(new BroadcastReceiver() {
+    BroadcastReceiver receiver = new BroadcastReceiver() {
 
       @Override public void onReceive(Context context, Intent intent) {
         if (activity == null) {
@@ -293,7 +293,13 @@ public class RewardedVideoManager
         activity.unregisterReceiver(this);
         showLoadedAdapter(unitId);
       }
-    }, intentFilter);
+    };
+    // From API 33 only the app's own broadcast reaches it.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+      activity.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+    } else {
+      activity.registerReceiver(receiver, intentFilter);
+    }
 
     Intent i = new Intent(activity, PermissionMgmtActivity.class);
     i.putStringArrayListExtra("Permission", permissions);

@@ -251,11 +251,7 @@ public class OfferwallAdImpl implements OfferwallAd {
 
             @Override
             public void onFailure(HttpCall<OfferwallUnitInfo> call, Throwable t) {
-                if (networkError != null) {
-                    fireAdFailedToShow(unitId, AdiscopeError.NETWORK_ERROR);
-                } else {
-                    fireAdFailedToShow(unitId, AdiscopeError.SERVER_SETTING_ERROR);
-                }
+                fireAdFailedToShow(unitId, AdiscopeError.NETWORK_ERROR);
             }
         });
     }
@@ -265,10 +261,15 @@ public class OfferwallAdImpl implements OfferwallAd {
      */
     private void registerReceiver() {
         IntentFilter intentFilter = new IntentFilter();
-        // Only broadcasts whose action is this class's fully qualified name reach resultReceiver.
+        // Only broadcasts whose action is this class's fully qualified name reach resultReceiver,
+        // and from API 33 only those sent by this app.
         intentFilter.addAction(OfferwallAdImpl.class.getName());
 
-        activity.registerReceiver(resultReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(resultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(resultReceiver, intentFilter);
+        }
     }
 
     /**

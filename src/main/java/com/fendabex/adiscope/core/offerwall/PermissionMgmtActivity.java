@@ -11,9 +11,9 @@ import java.util.ArrayList;
 
 /**
  * Asks for the permissions in its "Permission" extra. Granted or not, it then broadcasts the action
- * OfferwallAdImpl.class.getName() with the BUNDLE_SPONSORSHIP, BUNDLE_OFFERWALL and BUNDLE_UNIT_ID
- * extras it was started with, and finishes. OfferwallAdImpl and RewardedVideoManager wait for that
- * broadcast.
+ * OfferwallAdImpl.class.getName() within this app with the BUNDLE_SPONSORSHIP, BUNDLE_OFFERWALL and
+ * BUNDLE_UNIT_ID extras it was started with, and finishes. OfferwallAdImpl and RewardedVideoManager
+ * wait for that broadcast.
  */
 public class PermissionMgmtActivity extends Activity {
 
@@ -30,6 +30,7 @@ public class PermissionMgmtActivity extends Activity {
         OfferwallUnitInfo offerwallUnitInfo = getIntent().getParcelableExtra("BUNDLE_OFFERWALL");
 
         Intent intent = new Intent(OfferwallAdImpl.class.getName());
+        intent.setPackage(getPackageName());
         intent.putExtra("BUNDLE_SPONSORSHIP", sponsorshipInfo);
         intent.putExtra("BUNDLE_OFFERWALL", offerwallUnitInfo);
         intent.putExtra("BUNDLE_UNIT_ID", getIntent().getStringExtra("BUNDLE_UNIT_ID"));

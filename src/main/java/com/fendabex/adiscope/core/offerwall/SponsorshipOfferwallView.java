@@ -22,11 +22,14 @@ import com.fendabex.adiscope.core.resource.AppUtils;
 import com.fendabex.adiscope.core.resource.DebugLog;
 import com.fendabex.adiscope.core.resource.ResourceIds;
 
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Wraps one sponsorship item in a full-size container. The container shows a spinner until the
@@ -39,7 +42,7 @@ public class SponsorshipOfferwallView {
      * Keyed by image URL and shared by every instance, so binding a URL that is already cached
      * shows its image at once with no download. Nothing in this class removes entries.
      */
-    private static HashMap<String, Bitmap> bitmapCache = new HashMap<String, Bitmap>();
+    private static Map<String, Bitmap> bitmapCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
     private LinearLayout container;
     private Context context;
     private int itemId;
@@ -214,7 +217,7 @@ public class SponsorshipOfferwallView {
             // "B", landing "/lp", media "M", item 7 and creative 3 give
             // "B/lp?mediaId=M&itemId=7&creativesId=3".
             String formatUrl = "%s%s?mediaId=%s&itemId=%d&creativesId=%d";
-            String url = String.format(Locale.getDefault(), formatUrl, SessionManager.getInstance().getBaseUrl(),
+            String url = String.format(Locale.US, formatUrl, SessionManager.getInstance().getBaseUrl(),
                     landingUrl, AdiscopeManager.getInstance().getMediaId(), this.itemId, this.creativesId);
 
             try {
@@ -279,8 +282,14 @@ public class SponsorshipOfferwallView {
                         } else {
                             // Any failure, such as a malformed URL or an I/O error, is caught
                             // below and leaves the result null.
-                            resultBitmap = BitmapFactory.decodeStream(new URL(imageUrl).openConnection().getInputStream());
-                            bitmapCache.put(imageUrl, resultBitmap);
+                            try (InputStream in = new URL(imageUrl).openConnection().getInputStream()) {
+                                resultBitmap = BitmapFactory.decodeStream(in);
+                            }
+                            // Only a decoded image is kept, so a later bind downloads a failed one
+                            // again.
+                            if (resultBitmap != null) {
+                                bitmapCache.put(imageUrl, resultBitmap);
+                            }
                         }
                     } catch (Throwable throwable) {
                         DebugLog.logError("FileDownloadTask error: ", throwable);

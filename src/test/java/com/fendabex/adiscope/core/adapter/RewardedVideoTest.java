@@ -129,4 +129,20 @@ public class RewardedVideoTest {
         }
         assertTrue(app.results.containsAll(Arrays.asList("video failedToShow UNIT_IRONSOURCE NO_FILL", "video rewarded UNIT_IRONSOURCE 3 gem")));
     }
+
+    @Test
+    public void anAppTargetingApi34AsksForThePermissionAndShows() throws Exception {
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        app.getApplicationInfo().targetSdkVersion = 34;
+        try {
+            load("UNIT_IRONSOURCE");
+            app.showVideo();
+            Intent[] started = new Intent[1];
+            assertTrue(waitFor(() -> (started[0] = ExampleHost.nextStartedActivity()) != null));
+            ExampleHost.answerPermissions(started[0], true);
+            assertTrue(waitFor(() -> app.count("video closed UNIT_IRONSOURCE") == 1));
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
+    }
 }

@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class LegacyOfferwallTest {
@@ -133,6 +134,21 @@ public class LegacyOfferwallTest {
         // A later show opens the offerwall again.
         open("OFFERWALL_LEGACY");
         assertEquals(1, ((ViewGroup) view("layout_network_pages")).getChildCount());
+    }
+
+    @Test
+    public void aSponsorshipLandsWithLatinDigitIdsUnderAnArabicLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            open("OFFERWALL_LEGACY");
+            tapSponsorship(0);
+            Intent[] landing = new Intent[1];
+            assertTrue(waitFor(() -> (landing[0] = ExampleHost.nextStartedActivity()) != null));
+            assertTrue(landing[0].getDataString(), landing[0].getDataString().contains("?mediaId=media-100&itemId=501&creativesId=601&"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

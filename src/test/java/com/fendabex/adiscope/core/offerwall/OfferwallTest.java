@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -191,6 +192,33 @@ public class OfferwallTest {
         assertEquals(Arrays.asList("offerwall failed to show OFFERWALL_OFF -> SERVER_SETTING_ERROR", "offerwall failed to show OFFERWALL_UNKNOWN -> INTERNAL_ERROR",
                 "offerwall failed to show OFFERWALL -> NO_FILL", "offerwall failed to show OFFERWALL -> NO_FILL", "offerwall opened OFFERWALL"),
                 app.results.stream().filter(r -> r.startsWith("offerwall failed") || r.startsWith("offerwall opened")).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void anAppTargetingApi34AsksForThePermissionAndOpens() throws Exception {
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        app.getApplicationInfo().targetSdkVersion = 34;
+        try {
+            open(app, "OFFERWALL");
+            assertEquals(1, app.count("offerwall opened"));
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
+    }
+
+    @Test
+    public void aSponsorshipLandsWithLatinDigitIdsUnderAnArabicLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            Activity wall = open(app, "OFFERWALL");
+            tapRow(list(wall, "VIEW_RECOMMEND"), "Sky Racer");
+            tap(ExampleHost.start(ExampleHost.nextStartedActivity()).findViewById(R.id.btn_ok));
+            String landing = opened();
+            assertTrue(landing, landing.contains("?mediaId=media-100&itemId=21&creativesId=31&"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** A finger's tap on the list's last row, the footer, where the user sees it. */

@@ -457,7 +457,7 @@ public class OfferwallUtils {
         if (!TextUtils.isEmpty(landingUrl)) {
             // The path is appended to the base URL as given. itemId 12 and creativesId 34 give
             // "?mediaId=<id>&itemId=12&creativesId=34".
-            url = String.format(Locale.getDefault(), "%s%s?mediaId=%s&itemId=%d&creativesId=%d", SessionManager.getInstance().getBaseUrl(),
+            url = String.format(Locale.US, "%s%s?mediaId=%s&itemId=%d&creativesId=%d", SessionManager.getInstance().getBaseUrl(),
                     landingUrl, AdiscopeManager.getInstance().getMediaId(), itemId, creativesId);
         } else {
             return false;

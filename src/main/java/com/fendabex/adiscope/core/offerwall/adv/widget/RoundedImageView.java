@@ -36,7 +36,7 @@ public class RoundedImageView extends ImageView {
                 | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG | Canvas.FULL_COLOR_LAYER_SAVE_FLAG | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
         super.onDraw(canvas);
         Path path = new Path();
-        path.addRoundRect(new RectF(0, 0, canvas.getWidth(), canvas.getHeight()),
+        path.addRoundRect(new RectF(0, 0, w, h),
                 cornerRadius, cornerRadius, Path.Direction.CCW);
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
