@@ -27,11 +27,13 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fendabex.adiscope.core.offerwall.adv.act.AdvancedOfferwallActivity;
 import com.fendabex.adiscope.example.ExampleActivity;
 import com.fendabex.adiscope.example.ExampleHost;
 import com.fendabex.adiscope.sdk.R;
 import com.fendabex.adiscope.stub.StubServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -138,6 +140,51 @@ public class OfferwallTest {
         assertEquals("com.example.puzzletown", opened());
         assertTrue(waitFor(detail::isFinishing));
         assertEquals("15", server.recorded("/offerwall/v2/completeOffer").get(0).form.get("groupId"));
+    }
+
+    /** A refresh is asked for (as after an install check), and the user opens the history tab again. */
+    private static void refreshHistory(Activity wall) throws Exception {
+        AdvancedOfferwallActivity.incrementRefreshCount();
+        tap(wall.findViewById(R.id.layout_offerwall));
+        tap(wall.findViewById(R.id.layout_history));
+        assertTrue(waitFor(() -> wall.findViewById(R.id.layout_loading).getVisibility() == View.GONE));
+    }
+
+    @Test
+    public void aHistoryRefreshKeepsOnlyOfferwallEntriesAsTheFirstLoadDoesAndShowsOnlyTheCurrentList() throws Exception {
+        Activity wall = open(app, "OFFERWALL");
+        tap(wall.findViewById(R.id.layout_history));
+        tap(wall.findViewById(R.id.layout_history_sub_menu).findViewWithTag("VIEW_COMPLETE"));
+        tap(wall.findViewById(R.id.layout_history_sub_menu).findViewWithTag("VIEW_ONGOING"));
+        JSONObject done = server.getData().getJSONObject("offerwall").getJSONObject("done");
+        done.getJSONArray("attendOfferwallList").put(new JSONObject().put("title", "No type"));
+        done.getJSONArray("doneOfferwallList").put(new JSONObject().put("adType", "RV").put("title", "Video"));
+        refreshHistory(wall);
+        assertEquals("[Hero Saga 2500P, Puzzle Town Check install]", rows(list(wall, "VIEW_ONGOING")).toString());
+        assertFalse(list(wall, "VIEW_COMPLETE").isShown());
+        assertEquals("SP_CPA", ((AdvancedOfferwallActivity) wall).getDoneList().get(0).getSponsorshipItem().getAdType());
+        tap(wall.findViewById(R.id.layout_history_sub_menu).findViewWithTag("VIEW_COMPLETE"));
+        assertEquals("[Movie Pass 400P, Word Master 900P]", rows(list(wall, "VIEW_COMPLETE")).toString());
+    }
+
+    @Test
+    public void anInstallCheckAnsweredAfterTheUserLeftTheDetailStillAsksForARefresh() throws Exception {
+        Activity wall = open(app, "OFFERWALL");
+        tap(wall.findViewById(R.id.layout_history));
+        assertTrue(waitFor(() -> wall.findViewById(R.id.layout_loading).getVisibility() == View.GONE));
+        int fetched = server.recorded("/offerwall/v2/offerwalls/done").size();
+        ExampleHost.installApp("com.example.puzzletown");
+        tapRow(list(wall, "VIEW_ONGOING"), "Puzzle Town");
+        Activity detail = ExampleHost.start(ExampleHost.nextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        detail.findViewById(R.id.btn_ok).performClick();
+        detail.finish();
+        ended(detail);
+        assertTrue(waitFor(() -> {
+            wall.findViewById(R.id.layout_offerwall).performClick();
+            wall.findViewById(R.id.layout_history).performClick();
+            return server.recorded("/offerwall/v2/offerwalls/done").size() > fetched;
+        }));
     }
 
     @Test

@@ -545,12 +545,30 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements
         if (response.isSuccessful()) {
           userHistory = response.getBody();
           if (null != userHistory) {
+            // Filtered as in loadHistory: only offerwall and sponsorship entries are kept, and a
+            // nested sponsorship item takes the ad type of its history entry.
             if (null != userHistory.getAttendOfferwallList()) {
-              attendedList = userHistory.getAttendOfferwallList();
+              attendedList = new ArrayList<>();
+              for (CampaignDone c : userHistory.getAttendOfferwallList()) {
+                if (AdType.isOfferwall(c.getAdType()) || AdType.isSponsorship(c.getAdType())) {
+                  if (null != c.getSponsorshipItem()) {
+                    c.getSponsorshipItem().setAdType(c.getAdType());
+                  }
+                  attendedList.add(c);
+                }
+              }
             }
 
             if (null != userHistory.getDoneOfferwallList()) {
-              doneList = userHistory.getDoneOfferwallList();
+              doneList = new ArrayList<>();
+              for (CampaignDone c : userHistory.getDoneOfferwallList()) {
+                if (AdType.isOfferwall(c.getAdType()) || AdType.isSponsorship(c.getAdType())) {
+                  if (null != c.getSponsorshipItem()) {
+                    c.getSponsorshipItem().setAdType(c.getAdType());
+                  }
+                  doneList.add(c);
+                }
+              }
             }
           }
 

@@ -221,11 +221,15 @@ public class AdvancedDetailFragment extends Fragment {
         SessionManager.getInstance().whenInitialized(call, new HttpCallback<Void>() {
             @Override
             public void onResponse(HttpCall<Void> call, Response<Void> response) {
+                // The user may have left the screen before the answer came: a success is still
+                // counted, and there is no screen left to close or to show a dialog on.
                 if (response.isSuccessful()) {
                     // On success the refresh count is incremented before the detail screen closes.
                     AdvancedOfferwallActivity.incrementRefreshCount();
-                    AdvancedDetailFragment.this.getActivity().finish();
-                } else {
+                    if (getActivity() != null) {
+                        AdvancedDetailFragment.this.getActivity().finish();
+                    }
+                } else if (getActivity() != null) {
                     // A non-success response shows its status code in the unknown-error dialog; a
                     // transport failure shows the server error dialog instead.
                     OfferwallDialogs.showUnknownErrorDialog(getActivity(), "server: " + response.getCode());
@@ -234,7 +238,9 @@ public class AdvancedDetailFragment extends Fragment {
 
             @Override
             public void onFailure(HttpCall<Void> call, Throwable e) {
-                OfferwallDialogs.showServerErrorDialog(getActivity());
+                if (getActivity() != null) {
+                    OfferwallDialogs.showServerErrorDialog(getActivity());
+                }
             }
         });
     }

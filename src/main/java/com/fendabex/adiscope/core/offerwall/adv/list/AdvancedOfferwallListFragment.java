@@ -182,14 +182,16 @@ public class AdvancedOfferwallListFragment extends AbstractOfferwallDetailFragme
         fillItems(primaryItems, ((AdvancedOfferwallActivity) getActivity()).getOfferwallList());
         fillItems(secondaryItems, ((AdvancedOfferwallActivity) getActivity()).getCpaList());
 
-        // When all three lists are empty the adapter is not created, and the list is only hidden.
-        if (sponsorshipItems.size() <= 0 && primaryItems.size() <= 0 && secondaryItems.size() <= 0)
+        // When all three lists are empty the adapter is not created, and the list is hidden; an
+        // adapter made before is told of the change, as the hidden list is still laid out.
+        if (sponsorshipItems.size() <= 0 && primaryItems.size() <= 0 && secondaryItems.size() <= 0) {
             listView.setVisibility(View.INVISIBLE);
-        else {
+            if (adapter != null) adapter.notifyDataSetChanged();
+        } else {
             listView.setVisibility(View.VISIBLE);
-            // The footer is added together with the adapter, so it is added only once across
-            // reloads.
-            if (adapter == null) {
+            // The footer is added together with the adapter, so it is added only once per list
+            // view across reloads, and a recreated view gets them again.
+            if (adapter == null || listView.getAdapter() == null) {
                 adapter = new OfferwallListAdapter(getActivity());
                 listView.setAdapter(adapter);
 

@@ -82,9 +82,9 @@ public class HistoryCompletedFragment extends AbstractOfferwallDetailFragment {
         campaigns = ((AdvancedOfferwallActivity)i()).getDoneList();
         if (campaigns != null && campaigns.size() > 0) {
             listView.setVisibility(View.VISIBLE);
-            // The adapter and footer are created together, once, so a later reload does not add a
-            // second footer.
-            if (adapter == null) {
+            // The adapter and footer are set together, once per list view, so a later reload does
+            // not add a second footer and a recreated view gets them again.
+            if (adapter == null || listView.getAdapter() == null) {
                 adapter = new CompletedAdapter(i());
                 listView.setAdapter(adapter);
 
@@ -94,8 +94,12 @@ public class HistoryCompletedFragment extends AbstractOfferwallDetailFragment {
                 adapter.notifyDataSetChanged();
             }
         } else {
-            // A null or empty list hides the view with INVISIBLE, which keeps its layout space.
+            // A null or empty list hides the view with INVISIBLE, which keeps its layout space. The
+            // hidden list is still laid out, so the adapter is told that its data changed.
             listView.setVisibility(View.INVISIBLE);
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 
@@ -107,7 +111,7 @@ public class HistoryCompletedFragment extends AbstractOfferwallDetailFragment {
         }
         @Override
         public int getCount() {
-            return campaigns.size();
+            return campaigns == null ? 0 : campaigns.size();
         }
 
         @Override

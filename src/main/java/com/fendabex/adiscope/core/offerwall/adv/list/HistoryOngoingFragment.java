@@ -91,21 +91,27 @@ public class HistoryOngoingFragment extends AbstractOfferwallDetailFragment {
         campaigns = ((AdvancedOfferwallActivity)i()).getAttendedList();
         if (campaigns != null && campaigns.size() > 0) {
             listView.setVisibility(View.VISIBLE);
-            if (adapter == null) {
+            // The adapter and footer are set together, once per list view, so a later reload does
+            // not add a second footer and a recreated view gets them again.
+            if (adapter == null || listView.getAdapter() == null) {
                 adapter = new OngoingAdapter(i());
                 listView.setAdapter(adapter);
 
                 View view = i().getLayoutInflater().inflate(ResourceIds.getLayoutResource(i(), "nps_list_footer_history"), null, false);
                 listView.addFooterView(view);
 
-                // The popup is tied to adapter creation. It is considered at most once per
-                // fragment instance, on the first load that finds campaigns.
+                // The popup is tied to adapter creation. It is considered at most once per list
+                // view, on the first load that finds campaigns.
                 showDailyPopupIfNeeded();
             } else {
                 adapter.notifyDataSetChanged();
             }
         } else {
+            // The hidden list is still laid out, so the adapter is told that its data changed.
             listView.setVisibility(View.INVISIBLE);
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 
@@ -193,7 +199,7 @@ public class HistoryOngoingFragment extends AbstractOfferwallDetailFragment {
         }
         @Override
         public int getCount() {
-            return campaigns.size();
+            return campaigns == null ? 0 : campaigns.size();
         }
 
         @Override

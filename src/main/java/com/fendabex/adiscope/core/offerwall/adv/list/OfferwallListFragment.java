@@ -124,11 +124,12 @@ public abstract class OfferwallListFragment extends AbstractOfferwallDetailFragm
     }
 
     void updateList() {
-        // The first non-empty load creates the adapter and adds the footer once. Later loads only
-        // notify. An empty list is hidden with INVISIBLE, which keeps its space in the layout.
+        // The first non-empty load on a list view sets the adapter and adds the footer once. Later
+        // loads only notify. An empty list is hidden with INVISIBLE, which keeps its space in the
+        // layout and is still laid out, so the adapter is told of it too.
         if(items != null && items.size() > 0) {
             listView.setVisibility(View.VISIBLE);
-            if(adapter == null) {
+            if(adapter == null || listView.getAdapter() == null) {
                 adapter = new OfferwallItemAdapter(getActivity());
                 listView.setAdapter(adapter);
                 View footer = getActivity().getLayoutInflater().inflate(ResourceIds.getLayoutResource(getActivity(), "nps_list_footer_offerwall"), null, false);
@@ -138,6 +139,7 @@ public abstract class OfferwallListFragment extends AbstractOfferwallDetailFragm
         }
         else {
             listView.setVisibility(View.INVISIBLE);
+            if(adapter != null) adapter.notifyDataSetChanged();
         }
     }
 
