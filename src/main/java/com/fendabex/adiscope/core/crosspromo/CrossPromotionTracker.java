@@ -8,6 +8,8 @@ import com.fendabex.adiscope.core.http.Response;
 import com.fendabex.adiscope.core.model.cross.DisplayAd;
 import com.fendabex.adiscope.core.network.SessionManager;
 
+import java.util.Locale;
+
 /**
  * Sends impression and click events for cross-promotion ads. The requests are fire-and-forget.
  */
@@ -29,7 +31,7 @@ public class CrossPromotionTracker {
             return;
         }
         final AdiscopeManager manager = AdiscopeManager.getInstance();
-        final String refSessionId = String.format(
+        final String refSessionId = String.format(Locale.US,
                 "gp_%s_%s_%s_%d",
                 manager.getMediaId(),
                 displayAd.getStoreType(),

@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrossPromotionTest {
@@ -134,6 +135,19 @@ public class CrossPromotionTest {
         view(popup(app, "FullScreenPopupDialog"), "ib_close").performClick();
         assertTrue(waitFor(() -> app.count("cross onClosed 2, 0") == 2));
         assertEquals(2, app.count("cross onOpened 2"));
+    }
+
+    @Test
+    public void anImpressionCarriesLatinDigitsUnderAnArabicLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            app.showFullScreenPopup();
+            assertTrue(waitFor(() -> tracked("IMP").size() == 1));
+            assertEquals("[301 gp_media-100_g_r_301 false]", tracked("IMP").toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

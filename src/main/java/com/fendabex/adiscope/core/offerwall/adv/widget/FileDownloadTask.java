@@ -29,9 +29,9 @@ public class FileDownloadTask extends AsyncTask<Void, Void, byte[]> {
         byte[] bytes = null;
 
         try {
-            InputStream in = new URL(url).openConnection().getInputStream();
-            bytes = ResourceUtil.readBytes(in);
-            in.close();
+            try (InputStream in = new URL(url).openConnection().getInputStream()) {
+                bytes = ResourceUtil.readBytes(in);
+            }
         } catch (Throwable e) {
             DebugLog.logError("FileDownloadTask error: ", e);
         }
