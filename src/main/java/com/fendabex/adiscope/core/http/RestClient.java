@@ -174,8 +174,8 @@ public class RestClient {
             valueTmp = value.toString();
         }
 
-        if (annotations[0] instanceof com.fendabex.adiscope.core.c.annotation.Path2) {
-            String annotationVal = ((com.fendabex.adiscope.core.c.annotation.Path2) annotations[0]).value();
+        if (annotations[0] instanceof com.fendabex.adiscope.core.c.annotation.Path) {
+            String annotationVal = ((com.fendabex.adiscope.core.c.annotation.Path) annotations[0]).value();
             String path = replacePath(requestInfo.getPath(), annotationVal, valueTmp);
             requestInfo.setPath(path);
         } else if (annotations[0] instanceof com.fendabex.adiscope.core.c.annotation.Query) {
@@ -185,8 +185,8 @@ public class RestClient {
         } else if (annotations[0] instanceof com.fendabex.adiscope.core.c.annotation.Header) {
             String annotationVal = ((com.fendabex.adiscope.core.c.annotation.Header) annotations[0]).value();
             putHeader(requestInfo, annotationVal, valueTmp);
-        } else if (annotations[0] instanceof com.fendabex.adiscope.core.c.annotation.Field2) {
-            String annotationVal = ((com.fendabex.adiscope.core.c.annotation.Field2) annotations[0]).value();
+        } else if (annotations[0] instanceof com.fendabex.adiscope.core.c.annotation.Field) {
+            String annotationVal = ((com.fendabex.adiscope.core.c.annotation.Field) annotations[0]).value();
             String body = appendField(requestInfo.getBody(), annotationVal, valueTmp);
             requestInfo.setBody(body);
         } else if (annotations[0] instanceof com.fendabex.adiscope.core.c.annotation.ParameterAnnotation) {

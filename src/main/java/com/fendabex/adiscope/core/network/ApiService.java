@@ -1,9 +1,9 @@
 package com.fendabex.adiscope.core.network;
 
-import com.fendabex.adiscope.core.c.annotation.Field2;
+import com.fendabex.adiscope.core.c.annotation.Field;
 import com.fendabex.adiscope.core.c.annotation.Get;
 import com.fendabex.adiscope.core.c.annotation.ParameterAnnotation;
-import com.fendabex.adiscope.core.c.annotation.Path2;
+import com.fendabex.adiscope.core.c.annotation.Path;
 import com.fendabex.adiscope.core.c.annotation.Post;
 import com.fendabex.adiscope.core.c.annotation.Query;
 import com.fendabex.adiscope.core.http.HttpCall;
@@ -26,7 +26,7 @@ import com.fendabex.adiscope.core.model.request.AnalyticsReport;
 import com.fendabex.adiscope.model.UnitStatus;
 
 /**
- * Endpoints are relative to the RestClient base URL. Each {name} in a path matches the Path2
+ * Endpoints are relative to the RestClient base URL. Each {name} in a path matches the Path
  * parameter of the same name. POST fields go out under the client's form-urlencoded Content-Type.
  */
 public interface ApiService {
@@ -36,28 +36,28 @@ public interface ApiService {
      * SessionInitTask. The values sent here must be the same ones that were signed.
      */
     @Post(value = "/session/init")
-    HttpCall<SessionInit> initSession(@Field2(value = "mediaId") String mediaId, @Field2(value = "udid") String deviceId, @Field2(value = "adid") String adid, @Field2(value = "signature") String signature, @Field2(value = "packageName") String packageName);
+    HttpCall<SessionInit> initSession(@Field(value = "mediaId") String mediaId, @Field(value = "udid") String deviceId, @Field(value = "adid") String adid, @Field(value = "signature") String signature, @Field(value = "packageName") String packageName);
 
     @Get(value = "/video/info/unit/{unitId}")
-    HttpCall<VideoShowInfo> getVideoShowInfo(@Path2(value = "unitId") String unitId);
+    HttpCall<VideoShowInfo> getVideoShowInfo(@Path(value = "unitId") String unitId);
 
     @Get(value = "/video/v3/info/media")
     HttpCall<VideoLoadInfo> getVideoLoadInfo();
 
     @Post(value = "/video/statistics/unit/{unitId}/network/{networkId}/view")
-    HttpCall<Void> reportVideoView(@Path2(value = "unitId") String unitId, @Path2(value = "networkId") String networkId);
+    HttpCall<Void> reportVideoView(@Path(value = "unitId") String unitId, @Path(value = "networkId") String networkId);
 
     /**
      * The parameter named adid is sent under the field name "userId".
      */
     @Post(value = "/video/reward/{unitId}/{network}")
-    HttpCall<Void> claimVideoReward(@Path2(value = "unitId") String unitId, @Path2(value = "network") String network, @Field2(value = "token") String rewardToken, @Field2(value = "userId") String adid);
+    HttpCall<Void> claimVideoReward(@Path(value = "unitId") String unitId, @Path(value = "network") String network, @Field(value = "token") String rewardToken, @Field(value = "userId") String adid);
 
     @Get(value = "/offerwall/v1/info/unit/{unitId}")
-    HttpCall<OfferwallUnitInfo> getOfferwallUnitInfo(@Path2(value = "unitId") String unitId);
+    HttpCall<OfferwallUnitInfo> getOfferwallUnitInfo(@Path(value = "unitId") String unitId);
 
     @Post(value = "/offerwall/v1/statistics/unit/{unitId}/view")
-    HttpCall<Void> reportOfferwallView(@Path2(value = "unitId") String unitId, @Field2(value = "primaryNetwork") String firstNetwork);
+    HttpCall<Void> reportOfferwallView(@Path(value = "unitId") String unitId, @Field(value = "primaryNetwork") String firstNetwork);
 
     /**
      * Here too adid travels as the "userId" query parameter.
@@ -70,20 +70,20 @@ public interface ApiService {
      * segment differs. Both int ids are placed into the path.
      */
     @Get(value = "/offerwall/v1/sponsorship/validate/item/{itemId}/creatives/{creativesId}/user")
-    HttpCall<SponsorshipValidateItem> validateSponsorshipItemV1(@Path2(value = "itemId") int itemId, @Path2(value = "creativesId") int creativesId, @Query(value = "userId") String adid);
+    HttpCall<SponsorshipValidateItem> validateSponsorshipItemV1(@Path(value = "itemId") int itemId, @Path(value = "creativesId") int creativesId, @Query(value = "userId") String adid);
 
     @Get(value = "/offerwall/v2/sponsorship/validate/item/{itemId}/creatives/{creativesId}/user")
-    HttpCall<SponsorshipValidateItem> validateSponsorshipItemV2(@Path2(value = "itemId") int itemId, @Path2(value = "creativesId") int creativesId, @Query(value = "userId") String adid);
+    HttpCall<SponsorshipValidateItem> validateSponsorshipItemV2(@Path(value = "itemId") int itemId, @Path(value = "creativesId") int creativesId, @Query(value = "userId") String adid);
 
     @Post(value = "/offerwall/v1/sponsorship/statistics/click")
-    HttpCall<Void> reportSponsorshipClick(@Field2(value = "itemId") int itemId);
+    HttpCall<Void> reportSponsorshipClick(@Field(value = "itemId") int itemId);
 
     @Get(value = "/session/status/unit/{unitId}")
-    HttpCall<UnitStatus> getUnitStatus(@Path2(value = "unitId") String unitId);
+    HttpCall<UnitStatus> getUnitStatus(@Path(value = "unitId") String unitId);
 
     // -- Advanced Offerwall
     @Get(value = "/offerwall/v2/info/unit/{unitId}")
-    HttpCall<AdvancedOfferwallUnitInfo> getAdvancedOfferwallUnitInfo(@Path2(value = "unitId") String unitId);
+    HttpCall<AdvancedOfferwallUnitInfo> getAdvancedOfferwallUnitInfo(@Path(value = "unitId") String unitId);
 
     @Get(value = "/offerwall/v2/offerwalls/done")
     HttpCall<UserHistory> getUserHistory(@Query(value = "userId") String userId);
@@ -95,24 +95,24 @@ public interface ApiService {
     HttpCall<AdvancedSponsorship> getAdvancedSponsorship(@Query(value = "userId") String userId);
 
     /**
-     * Wire keys come from the Field2 values, not the parameter names, so uname is sent as "name".
+     * Wire keys come from the Field values, not the parameter names, so uname is sent as "name".
      * All thirteen fields are strings.
      */
     @Post(value = "/offerwall/v2/inquire")
     HttpCall<Void> submitInquiry(
-            @Field2(value = "campaignKey") String campaignKey,
-            @Field2(value = "adName") String adName,
-            @Field2(value = "network") String network,
-            @Field2(value = "imei") String imei,
-            @Field2(value = "name") String uname,
-            @Field2(value = "content") String content,
-            @Field2(value = "email") String email,
-            @Field2(value = "userId") String userId,
-            @Field2(value = "eventId") String eventId,
-            @Field2(value = "phoneNum") String phoneNum,
-            @Field2(value = "attendDate") String attendDate,
-            @Field2(value = "groupId") String groupId,
-            @Field2(value = "itemId") String itemId
+            @Field(value = "campaignKey") String campaignKey,
+            @Field(value = "adName") String adName,
+            @Field(value = "network") String network,
+            @Field(value = "imei") String imei,
+            @Field(value = "name") String uname,
+            @Field(value = "content") String content,
+            @Field(value = "email") String email,
+            @Field(value = "userId") String userId,
+            @Field(value = "eventId") String eventId,
+            @Field(value = "phoneNum") String phoneNum,
+            @Field(value = "attendDate") String attendDate,
+            @Field(value = "groupId") String groupId,
+            @Field(value = "itemId") String itemId
     );
 
     /**
@@ -129,11 +129,11 @@ public interface ApiService {
      * The int parameter itemId is sent under the field name "groupId".
      */
     @Post(value = "/offerwall/v2/completeOffer")
-    HttpCall<Void> completeOffer(@Field2(value = "userId") String userId,
-                                 @Field2(value = "network") String network,
-                                 @Field2(value = "imei") String imei,
-                                 @Field2(value = "campaignKey") String campaignKey,
-                                 @Field2(value = "groupId") int itemId);
+    HttpCall<Void> completeOffer(@Field(value = "userId") String userId,
+                                 @Field(value = "network") String network,
+                                 @Field(value = "imei") String imei,
+                                 @Field(value = "campaignKey") String campaignKey,
+                                 @Field(value = "groupId") int itemId);
 
     // -- External cross
     @Post(value = "/cross/init")
@@ -144,11 +144,11 @@ public interface ApiService {
      * not the session's mediaId.
      */
     @Post(value = "/cross/tracking")
-    HttpCall<Void> trackCrossEvent(@Field2(value = "userId") String userId,
-                                   @Field2(value = "category") String category,
-                                   @Field2(value = "action") String action,
-                                   @Field2(value = "gotoMarket") boolean launched,
-                                   @Field2(value = "destMediaId") int mediaId);
+    HttpCall<Void> trackCrossEvent(@Field(value = "userId") String userId,
+                                   @Field(value = "category") String category,
+                                   @Field(value = "action") String action,
+                                   @Field(value = "gotoMarket") boolean launched,
+                                   @Field(value = "destMediaId") int mediaId);
 
     @Get(value = "/cross/moreGames")
     HttpCall<MoreGamesBanner> getMoreGamesBanner();
