@@ -86,12 +86,12 @@ public class RestClient {
                         if (method.getDeclaringClass() == Object.class) {
                             return method.invoke(this, args);
                         }
-                        return invoke2(method, args);
+                        return createCall(method, args);
                     }
                 });
     }
 
-    private Object invoke2(Method method, Object[] args) {
+    private Object createCall(Method method, Object[] args) {
         // Checked per call, so setBaseUrl may come after create as long as it comes before the
         // first method call.
         if (TextUtils.isEmpty(baseUrl)) {
@@ -119,29 +119,29 @@ public class RestClient {
 
     private RequestInfo buildRequest(Method method, Object[] args) {
         RequestInfo requestInfo = new RequestInfo();
-        String pathTmp;
-        String methodTmp;
+        String path;
+        String httpMethod;
 
         // If several HTTP annotations are present, the first match in Get, Post, Put, Delete order
         // wins.
         if (method.getAnnotation(com.fendabex.adiscope.core.c.annotation.Get.class) != null) {
-            pathTmp = method.getAnnotation(com.fendabex.adiscope.core.c.annotation.Get.class).value();
-            methodTmp = "GET";
+            path = method.getAnnotation(com.fendabex.adiscope.core.c.annotation.Get.class).value();
+            httpMethod = "GET";
         } else if (method.getAnnotation(com.fendabex.adiscope.core.c.annotation.Post.class) != null) {
-            pathTmp = method.getAnnotation(com.fendabex.adiscope.core.c.annotation.Post.class).value();
-            methodTmp = "POST";
+            path = method.getAnnotation(com.fendabex.adiscope.core.c.annotation.Post.class).value();
+            httpMethod = "POST";
         } else if (method.getAnnotation(com.fendabex.adiscope.core.c.annotation.Put.class) != null) {
-            pathTmp = method.getAnnotation(com.fendabex.adiscope.core.c.annotation.Put.class).value();
-            methodTmp = "PUT";
+            path = method.getAnnotation(com.fendabex.adiscope.core.c.annotation.Put.class).value();
+            httpMethod = "PUT";
         } else if (method.getAnnotation(com.fendabex.adiscope.core.c.annotation.Delete.class) != null) {
-            pathTmp = method.getAnnotation(com.fendabex.adiscope.core.c.annotation.Delete.class).value();
-            methodTmp = "DELETE";
+            path = method.getAnnotation(com.fendabex.adiscope.core.c.annotation.Delete.class).value();
+            httpMethod = "DELETE";
         } else {
             throw new IllegalStateException("Invalid api specification.");
         }
 
-        requestInfo.setMethod(methodTmp);
-        requestInfo.setPath(pathTmp);
+        requestInfo.setMethod(httpMethod);
+        requestInfo.setPath(path);
 
         Annotation[][] arrOfAnnotations = method.getParameterAnnotations();
 
@@ -166,28 +166,28 @@ public class RestClient {
             throw new IllegalStateException("Invalid api specification.");
         }
 
-        String valueTmp;
+        String stringValue;
         // A null argument becomes "", so "{id}" is replaced by nothing and a query becomes "id=".
         if (value == null) {
-            valueTmp = "";
+            stringValue = "";
         } else {
-            valueTmp = value.toString();
+            stringValue = value.toString();
         }
 
         if (annotations[0] instanceof com.fendabex.adiscope.core.c.annotation.Path) {
             String annotationVal = ((com.fendabex.adiscope.core.c.annotation.Path) annotations[0]).value();
-            String path = replacePath(requestInfo.getPath(), annotationVal, valueTmp);
+            String path = replacePath(requestInfo.getPath(), annotationVal, stringValue);
             requestInfo.setPath(path);
         } else if (annotations[0] instanceof com.fendabex.adiscope.core.c.annotation.Query) {
             String annotationVal = ((com.fendabex.adiscope.core.c.annotation.Query) annotations[0]).value();
-            String path = appendQuery(requestInfo.getPath(), annotationVal, valueTmp);
+            String path = appendQuery(requestInfo.getPath(), annotationVal, stringValue);
             requestInfo.setPath(path);
         } else if (annotations[0] instanceof com.fendabex.adiscope.core.c.annotation.Header) {
             String annotationVal = ((com.fendabex.adiscope.core.c.annotation.Header) annotations[0]).value();
-            putHeader(requestInfo, annotationVal, valueTmp);
+            putHeader(requestInfo, annotationVal, stringValue);
         } else if (annotations[0] instanceof com.fendabex.adiscope.core.c.annotation.Field) {
             String annotationVal = ((com.fendabex.adiscope.core.c.annotation.Field) annotations[0]).value();
-            String body = appendField(requestInfo.getBody(), annotationVal, valueTmp);
+            String body = appendField(requestInfo.getBody(), annotationVal, stringValue);
             requestInfo.setBody(body);
         } else if (annotations[0] instanceof com.fendabex.adiscope.core.c.annotation.ParameterAnnotation) {
             // A JSON body replaces any form fields collected so far.
