@@ -246,8 +246,8 @@ public class AnalyticsReporter {
                                 DebugLog.logError("trying to recreate report queue failed");
                                 reportQueue = null;
                             }
-                        } catch (Throwable e1) {
-                            DebugLog.logError("failed to recreate the queue", e1);
+                        } catch (Throwable t) {
+                            DebugLog.logError("failed to recreate the queue", t);
                         }
                         return null;
                     }

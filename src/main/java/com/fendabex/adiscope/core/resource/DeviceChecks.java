@@ -84,10 +84,10 @@ public class DeviceChecks {
                 return true;
 
             DebugLog.logDebug("telephony manger's information not available");
-        } catch (Exception e1) {
-            DebugLog.logError("exception", e1);
-        } catch (Throwable e2) {
-            DebugLog.logError("throwable", e2);
+        } catch (Exception e) {
+            DebugLog.logError("exception", e);
+        } catch (Throwable t) {
+            DebugLog.logError("throwable", t);
         }
 
         return false;
@@ -98,16 +98,16 @@ public class DeviceChecks {
      */
     public static boolean hasAccounts(Context context) {
         try {
-            AccountManager mAccountManager = AccountManager.get(context);
-            Account[] accounts = mAccountManager.getAccounts();
+            AccountManager accountManager = AccountManager.get(context);
+            Account[] accounts = accountManager.getAccounts();
             if(accounts.length > 0)
                 return true;
 
             DebugLog.logDebug("number of accounts is zero");
-        } catch (Exception e1) {
-            DebugLog.logError("exception", e1);
-        } catch (Throwable e2) {
-            DebugLog.logError("throwable", e2);
+        } catch (Exception e) {
+            DebugLog.logError("exception", e);
+        } catch (Throwable t) {
+            DebugLog.logError("throwable", t);
         }
 
         return false;
