@@ -98,17 +98,17 @@ public class DebugLog {
                 i++;
             } else {
                 StackTraceElement element = stackTrace[i + 1];
-                int c = 80;
+                int maxLength = 80;
                 String s = "";
 
                 s += " (" + element.getFileName() + ":" + element.getLineNumber() + ")";
                 s += " " + element.getClassName().substring(element.getClassName().lastIndexOf(46) + 1);
                 s = TAG.concat(s + "." + element.getMethodName());
 
-                int classNameLen = s.length();
+                int tagLength = s.length();
                 // Tags are capped at 80 characters and end in "..." when cut.
-                if (classNameLen > c)
-                    s = s.substring(0, c - "...".length()) + "...";
+                if (tagLength > maxLength)
+                    s = s.substring(0, maxLength - "...".length()) + "...";
 
                 return s;
             }

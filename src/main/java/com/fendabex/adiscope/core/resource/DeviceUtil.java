@@ -136,18 +136,18 @@ public class DeviceUtil {
                             continue;
                         }
 
-                        StringBuilder res1 = new StringBuilder();
+                        StringBuilder macString = new StringBuilder();
                         for (byte b : macBytes) {
                             // Hex digits are not zero-padded, so byte 0x0a prints as "a". Changing
                             // this format changes every newly generated id.
-                            res1.append(Integer.toHexString(b & 0xFF) + ":");
+                            macString.append(Integer.toHexString(b & 0xFF) + ":");
                         }
 
-                        if (res1.length() > 0) {
-                            res1.deleteCharAt(res1.length() - 1);
+                        if (macString.length() > 0) {
+                            macString.deleteCharAt(macString.length() - 1);
                         }
 
-                        return res1.toString();
+                        return macString.toString();
                     }
                 }
             }
