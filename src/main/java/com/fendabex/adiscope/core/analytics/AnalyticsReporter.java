@@ -13,7 +13,7 @@ import com.fendabex.adiscope.core.model.request.AnalyticData;
 import com.fendabex.adiscope.core.model.request.AnalyticsReport;
 import com.fendabex.adiscope.core.resource.DebugLog;
 import com.fendabex.adiscope.core.resource.JsonSerializer;
-import com.fendabex.adiscope.core.resource.queue.GsonConverter;
+import com.fendabex.adiscope.core.resource.queue.JsonConverter;
 import com.squareup.tape2.ObjectQueue;
 import com.squareup.tape2.QueueFile;
 import com.fendabex.adiscope.core.network.SessionManager;
@@ -155,7 +155,7 @@ public class AnalyticsReporter {
             DebugLog.logError("failed to build queue file", e);
             return false;
         }
-        reportQueue = ObjectQueue.create(file, new GsonConverter<>(AnalyticData.class));
+        reportQueue = ObjectQueue.create(file, new JsonConverter<>(AnalyticData.class));
         return true;
     }
 

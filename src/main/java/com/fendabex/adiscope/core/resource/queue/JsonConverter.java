@@ -10,11 +10,11 @@ import java.nio.charset.Charset;
 /**
  * Stores queue entries as UTF-8 JSON through the project's JsonSerializer.
  */
-public class GsonConverter<T> implements ObjectQueue.Converter<T> {
+public class JsonConverter<T> implements ObjectQueue.Converter<T> {
     private static final Charset UTF_8 = Charset.forName("UTF-8");
     private final Class<T> type;
 
-    public GsonConverter(Class<T> type) {
+    public JsonConverter(Class<T> type) {
         this.type = type;
     }
 
