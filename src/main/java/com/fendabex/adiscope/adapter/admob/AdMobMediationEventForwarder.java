@@ -111,8 +111,8 @@ public class AdMobMediationEventForwarder implements RewardedVideoAdListener {
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
-        OpenLogger.logw("admob.RewardVideoListener.onRewardedVideoAdFailedToLoad :  " + i);
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
+        OpenLogger.logw("admob.RewardVideoListener.onRewardedVideoAdFailedToLoad :  " + errorCode);
         // One failure report per load, following the same rule as the loaded case. The AdMob error
         // code is only logged and is reported as MEDIATION_ERROR.
         if (loadCalled && loadingCnt <= 1) {

@@ -102,7 +102,7 @@ public class AppLovinMediationEventForwarder implements AppLovinAdClickListener,
     }
 
     @Override
-    public void validationRequestFailed(AppLovinAd appLovinAd, int i) {
+    public void validationRequestFailed(AppLovinAd appLovinAd, int errorCode) {
         /* DO NOTHING */
     }
 
@@ -118,7 +118,7 @@ public class AppLovinMediationEventForwarder implements AppLovinAdClickListener,
     }
 
     @Override
-    public void videoPlaybackEnded(AppLovinAd appLovinAd, double v, boolean fullyViewed) {
+    public void videoPlaybackEnded(AppLovinAd appLovinAd, double percentViewed, boolean fullyViewed) {
         // AppLovin's fullyViewed flag decides at hide time whether the reward is relayed.
         videoFullyWatched = fullyViewed;
     }

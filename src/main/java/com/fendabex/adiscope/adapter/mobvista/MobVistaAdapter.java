@@ -140,8 +140,8 @@ public class MobVistaAdapter implements MediationRewardedVideoAdAdapter {
     }
 
     @Override
-    public boolean isLoaded(String s, Bundle bundle) {
-        String _unitId = bundle.getString(UNIT_ID);
+    public boolean isLoaded(String unitId, Bundle extras) {
+        String _unitId = extras.getString(UNIT_ID);
         if (mvRewardVideoHandlerMap.containsKey(_unitId)) {
             return mvRewardVideoHandlerMap.get(_unitId).isReady();
         }

@@ -111,8 +111,8 @@ public class MobVistaMediationEventForwarder implements RewardVideoListener {
     }
 
     @Override
-    public void onShowFail(String s) {
-        OpenLogger.logw("Mobvista.RewardVideoListener.onShowFail : " + s);
+    public void onShowFail(String message) {
+        OpenLogger.logw("Mobvista.RewardVideoListener.onShowFail : " + message);
         onAdFailedToShow(adapter, AdiscopeError.MEDIATION_ERROR);
     }
 
