@@ -77,18 +77,17 @@ public class IronSourceMediationEventForwarder implements RewardedVideoListener 
   }
 
   @Override
-  public void onRewardedVideoAdRewarded(Placement placement) {
+  public void onRewardedVideoAdRewarded(final Placement placement) {
     // The reward name and amount are read from the placement each time the listener asks for them,
     // not copied here.
-    final Placement placement1 = placement;
     onRewarded(adapter, new RewardItem() {
       @Override
       public String getType() {
-        return placement1.getRewardName();
+        return placement.getRewardName();
       }
       @Override
       public long getAmount() {
-        return placement1.getRewardAmount();
+        return placement.getRewardAmount();
       }
     });
   }
