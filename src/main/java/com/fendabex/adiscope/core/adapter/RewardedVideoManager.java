@@ -75,8 +75,7 @@ public class RewardedVideoManager
     DebugLog.logInfo("input.loadAll");
     synchronized (lock) {
       // An empty unit id makes initAndLoadAdapters load every initialized adapter.
-      final String unitId = "";
-      requestLoad(unitId);
+      requestLoad("");
     }
   }
 
