@@ -81,7 +81,7 @@ public class AppLovinAdapter implements MediationRewardedVideoAdAdapter {
     public String[] getRequiredPermissions() {
         // API 18 and below ask for WRITE_EXTERNAL_STORAGE; later levels get an empty array, never
         // null.
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
         }
 

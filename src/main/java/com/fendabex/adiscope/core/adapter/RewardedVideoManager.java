@@ -236,10 +236,10 @@ public class RewardedVideoManager
           }
 
           // For SDK 23 or later
-          if (Build.VERSION.SDK_INT < 23) {
+          if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             showLoadedAdapter(unitId);
             return;
-          } else if (activity.getApplicationInfo().targetSdkVersion <= 22) {
+          } else if (activity.getApplicationInfo().targetSdkVersion <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             showLoadedAdapter(unitId);
             return;
           }
