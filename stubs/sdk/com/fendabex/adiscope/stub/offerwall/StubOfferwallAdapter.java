@@ -36,8 +36,8 @@ public class StubOfferwallAdapter implements MediationOfferwallAdAdapter {
     }
 
     @Override
-    public void initialize(Activity activity, String apiKey, String placementKey, Object... objects) {
-        userId = apiKey;
+    public void initialize(Activity activity, String userId, String callbackTag, Object... objects) {
+        this.userId = userId;
         offers = new String[]{"Install Stub Game: 100 points", "Reach level 5 in Stub Game: 300 points"};
     }
 

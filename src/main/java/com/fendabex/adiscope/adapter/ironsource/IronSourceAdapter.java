@@ -32,7 +32,7 @@ public class IronSourceAdapter implements MediationRewardedVideoAdAdapter {
 
 
   @Override
-  public void initialize(Activity activity, String userId, String adUnitId,
+  public void initialize(Activity activity, String userId, String callbackTag,
       MediationRewardedVideoAdListener listener, Bundle data) {
     this.activity = activity;
     this.userId = userId;
@@ -43,8 +43,8 @@ public class IronSourceAdapter implements MediationRewardedVideoAdAdapter {
     if(TextUtils.isEmpty(appKey)) {
       forwarder.onInitializationFailed(IronSourceAdapter.this, AdiscopeError.SERVER_SETTING_ERROR);
     } else {
-      // The user ID joins both IDs with a pipe, e.g. "u1" and "unitA" give "u1|unitA".
-      IronSource.setUserId(userId + "|" + adUnitId);
+      // The user ID joins user ID and callback tag with a pipe, e.g. "u1" and "tag" give "u1|tag".
+      IronSource.setUserId(userId + "|" + callbackTag);
       IronSource.setRewardedVideoListener(forwarder);
       IronSource.init(activity, appKey, IronSource.AD_UNIT.REWARDED_VIDEO);
       // Set as soon as init is called, without waiting for any IronSource callback.

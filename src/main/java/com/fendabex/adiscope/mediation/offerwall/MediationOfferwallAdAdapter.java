@@ -21,7 +21,7 @@ public interface MediationOfferwallAdAdapter extends MediationAdapter {
      * objects carries adapter-specific extras; with none passed, the varargs array is empty rather
      * than null.
      */
-    void initialize(Activity activity, String apiKey, String placementKey, final Object... objects);
+    void initialize(Activity activity, String userId, String callbackTag, final Object... objects);
 
     void loadOfferWallView(Activity activity);                   // SDK 로드
 

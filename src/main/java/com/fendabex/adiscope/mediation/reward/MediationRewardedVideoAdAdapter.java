@@ -20,7 +20,7 @@ public interface MediationRewardedVideoAdAdapter extends MediationAdapter {
      * The outcome of initialization is reported through the given listener, since this method
      * returns nothing.
      */
-    void initialize(Activity activity, String apiKey, String placementKey,
+    void initialize(Activity activity, String userId, String callbackTag,
             MediationRewardedVideoAdListener listener, Bundle extraInfo);
 
     String getName();
