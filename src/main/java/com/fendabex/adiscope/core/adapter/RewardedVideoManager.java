@@ -75,8 +75,7 @@ public class RewardedVideoManager
     DebugLog.logInfo("input.loadAll");
     synchronized (lock) {
       // An empty unit id makes initAndLoadAdapters load every initialized adapter.
-      final String unitId = "";
-      requestLoad(unitId);
+      requestLoad("");
     }
   }
 
@@ -237,10 +236,10 @@ public class RewardedVideoManager
           }
 
           // For SDK 23 or later
-          if (Build.VERSION.SDK_INT < 23) {
+          if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             showLoadedAdapter(unitId);
             return;
-          } else if (activity.getApplicationInfo().targetSdkVersion <= 22) {
+          } else if (activity.getApplicationInfo().targetSdkVersion <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             showLoadedAdapter(unitId);
             return;
           }
