@@ -11,12 +11,12 @@ import com.fendabex.adiscope.core.offerwall.adv.widget.OfferwallDialogs;
 import com.fendabex.adiscope.core.offerwall.adv.widget.ThemeManager;
 import com.fendabex.adiscope.core.offerwall.adv.widget.ThrottledClickListener;
 import com.fendabex.adiscope.core.resource.ResourceIds;
-import com.fendabex.adiscope.core.support.v4.app.c;
+import com.fendabex.adiscope.core.support.v4.app.HelpFragment;
 
 /**
  * Help page with shortcuts to the ongoing and completed history views and to the inquiry screen.
  */
-public class HistoryHelpFragment extends c {
+public class HistoryHelpFragment extends HelpFragment {
 
     public static HistoryHelpFragment newInstance() {
         HistoryHelpFragment fragment = new HistoryHelpFragment();

@@ -3,5 +3,5 @@ package com.fendabex.adiscope.core.support.v4.app;
 /**
  * Fragment base of the history help tab (HistoryHelpFragment).
  */
-public class c extends Fragment {
+public class HelpFragment extends Fragment {
 }
