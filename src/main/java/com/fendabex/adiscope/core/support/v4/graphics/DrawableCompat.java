@@ -17,7 +17,7 @@ public class DrawableCompat {
         super();
     }
 
-    public static final Drawable getDrawable2(Context context, int id) {
+    public static final Drawable getDrawable(Context context, int id) {
     	Drawable drawable = null;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
