@@ -90,7 +90,7 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements
   private List<CampaignDone> attendedList = new ArrayList<>();
   private List<CampaignDone> doneList = new ArrayList<>();
 
-  public static ImageCache sharedWidget = new ImageCache();
+  public static ImageCache imageCache = new ImageCache();
 
   public static AdvancedOfferwallItem pendingOfferwallItem;
   public static SponsorshipItem pendingSponsorshipItem;

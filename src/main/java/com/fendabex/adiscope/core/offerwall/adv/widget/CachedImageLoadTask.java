@@ -31,7 +31,7 @@ public class CachedImageLoadTask extends FileDownloadTask {
 
         // Cache even when the row has moved on, so a later request for this URL is a cache hit.
         if(image != null) {
-            AdvancedOfferwallActivity.sharedWidget.put(url, image);
+            AdvancedOfferwallActivity.imageCache.put(url, image);
         }
 
         // only bind if the holder still shows the same position

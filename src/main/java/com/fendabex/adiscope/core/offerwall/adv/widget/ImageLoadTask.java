@@ -27,7 +27,7 @@ public class ImageLoadTask extends FileDownloadTask {
 
         // Only non-null downloads are cached. The cache rejects nulls anyway.
         if(image != null) {
-            AdvancedOfferwallActivity.sharedWidget.put(url, image);
+            AdvancedOfferwallActivity.imageCache.put(url, image);
         }
 
         if (image != null) {

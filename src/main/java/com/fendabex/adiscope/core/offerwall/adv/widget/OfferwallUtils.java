@@ -481,7 +481,7 @@ public class OfferwallUtils {
             // Built only to check the URL. A malformed one is logged and the view is left
             // unchanged.
             URL u = new URL(url);
-            byte[] cached = AdvancedOfferwallActivity.sharedWidget.get(url);
+            byte[] cached = AdvancedOfferwallActivity.imageCache.get(url);
 
             // A cache hit is decoded and bound at once on the calling thread. A miss downloads in
             // the background.
