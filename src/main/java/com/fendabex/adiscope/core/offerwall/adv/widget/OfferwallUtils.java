@@ -300,16 +300,16 @@ public class OfferwallUtils {
                         int errorlayout;
                         // Unlisted server codes fall back to dialog type 2.
                         switch (landingInfo.getCode()) {
-                            case 3100:
+                            case OfferwallLandingInfo.ERR_DUPLICATE_TRANSACTION:
                                 errorlayout = 14;
                                 break;
-                            case 6000:
+                            case OfferwallLandingInfo.ERR_CAMPAIGN_PERIOD_END:
                                 errorlayout = 10;
                                 break;
-                            case 6100:
+                            case OfferwallLandingInfo.ERR_CAMPAIGN_END:
                                 errorlayout = 11;
                                 break;
-                            case 4100:
+                            case OfferwallLandingInfo.ERR_NOT_ATTEND:
                                 errorlayout = 15;
                                 break;
                             default:
