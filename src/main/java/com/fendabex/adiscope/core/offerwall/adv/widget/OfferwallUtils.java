@@ -57,26 +57,26 @@ public class OfferwallUtils {
      * "50만", while "0000" or "" give "" with no unit.
      */
     private static String trimLeadingZeros(String value, String unit) {
-        String str = value;
+        String trimmed = value;
         int max = value.length();
-        int counter = -1;
+        int lastZeroIndex = -1;
 
         for (int i = 0; i < max; i++) {
             if (value.charAt(i) != '0') {
                 break;
             }
-            counter = i;
+            lastZeroIndex = i;
         }
 
-        // counter is the index of the last leading zero, or -1 when the first character is not
-        // '0'.
-        str = value.substring(counter + 1, value.length());
+        // lastZeroIndex is the index of the last leading zero, or -1 when the first character is
+        // not '0'.
+        trimmed = value.substring(lastZeroIndex + 1, value.length());
 
-        if (str.length() > 0) {
-            str += unit;
+        if (trimmed.length() > 0) {
+            trimmed += unit;
         }
 
-        return str;
+        return trimmed;
     }
 
     /**
@@ -89,43 +89,43 @@ public class OfferwallUtils {
         // Splits the decimal digits into groups of four from the right: ones, 만, 억, and all the
         // rest for 조. 123456789 gives "1억2345만6789", and 100000000 gives "1억" because all-zero
         // groups vanish.
-        String a = "" + amount;
-        String unit1 = "";
-        String unit2 = "";
-        String unit3 = "";
+        String digits = "" + amount;
+        String ones = "";
+        String tenThousands = "";
+        String hundredMillions = "";
 
-        if (a.length() >= 4) {
-            unit1 = a.substring(a.length() - 4);
-            a = a.substring(0, a.length() - 4);
+        if (digits.length() >= 4) {
+            ones = digits.substring(digits.length() - 4);
+            digits = digits.substring(0, digits.length() - 4);
         } else {
-            unit1 = a;
-            a = "";
+            ones = digits;
+            digits = "";
         }
-        if (a.length() >= 4) {
-            unit2 = a.substring(a.length() - 4);
-            a = a.substring(0, a.length() - 4);
+        if (digits.length() >= 4) {
+            tenThousands = digits.substring(digits.length() - 4);
+            digits = digits.substring(0, digits.length() - 4);
         } else {
-            unit2 = a;
-            a = "";
+            tenThousands = digits;
+            digits = "";
         }
-        if (a.length() >= 4) {
-            unit3 = a.substring(a.length() - 4);
-            a = a.substring(0, a.length() - 4);
+        if (digits.length() >= 4) {
+            hundredMillions = digits.substring(digits.length() - 4);
+            digits = digits.substring(0, digits.length() - 4);
         } else {
-            unit3 = a;
-            a = "";
+            hundredMillions = digits;
+            digits = "";
         }
-        if (a.length() >= 4) {
-            a = a;
+        if (digits.length() >= 4) {
+            digits = digits;
         }
 
-        unit1 = trimLeadingZeros(unit1, "");
-        unit2 = trimLeadingZeros(unit2, "만");
-        unit3 = trimLeadingZeros(unit3, "억");
+        ones = trimLeadingZeros(ones, "");
+        tenThousands = trimLeadingZeros(tenThousands, "만");
+        hundredMillions = trimLeadingZeros(hundredMillions, "억");
         // The 조 part is not capped at four digits; there is no larger unit.
-        a = trimLeadingZeros(a, "조");
+        digits = trimLeadingZeros(digits, "조");
 
-        String reward = a + unit3 + unit2 + unit1;
+        String reward = digits + hundredMillions + tenThousands + ones;
 
         // Every group was empty or all zeros, that is amount 0, so show "0" rather than the unit
         // alone.
@@ -203,21 +203,21 @@ public class OfferwallUtils {
     public static int getStickerIcon(Context context, int stickerType) {
         // Types 1, 2 and 3 map to the participating, success and deadline stickers. Any other
         // value returns 0.
-        int countIcon = 0;
+        int stickerIcon = 0;
 
         switch (stickerType) {
             case 1:
-                countIcon = ResourceIds.getDrawableResource(context, "nps_ic_sticker_participating");
+                stickerIcon = ResourceIds.getDrawableResource(context, "nps_ic_sticker_participating");
                 break;
             case 2:
-                countIcon = ResourceIds.getDrawableResource(context, "nps_ic_sticker_success");
+                stickerIcon = ResourceIds.getDrawableResource(context, "nps_ic_sticker_success");
                 break;
             case 3:
-                countIcon = ResourceIds.getDrawableResource(context, "nps_ic_sticker_deadline");
+                stickerIcon = ResourceIds.getDrawableResource(context, "nps_ic_sticker_deadline");
                 break;
         }
 
-        return countIcon;
+        return stickerIcon;
     }
 
     /**
@@ -228,21 +228,21 @@ public class OfferwallUtils {
      */
     public static int getStickerIconAlt(Context context, int stickerType) {
         // Same type mapping as getStickerIcon, using the "_2" drawables.
-        int countIcon = 0;
+        int stickerIcon = 0;
 
         switch (stickerType) {
             case 1:
-                countIcon = ResourceIds.getDrawableResource(context, "nps_ic_sticker_participating_2");
+                stickerIcon = ResourceIds.getDrawableResource(context, "nps_ic_sticker_participating_2");
                 break;
             case 2:
-                countIcon = ResourceIds.getDrawableResource(context, "nps_ic_sticker_success_2");
+                stickerIcon = ResourceIds.getDrawableResource(context, "nps_ic_sticker_success_2");
                 break;
             case 3:
-                countIcon = ResourceIds.getDrawableResource(context, "nps_ic_sticker_deadline_2");
+                stickerIcon = ResourceIds.getDrawableResource(context, "nps_ic_sticker_deadline_2");
                 break;
         }
 
-        return countIcon;
+        return stickerIcon;
     }
 
     /**
@@ -297,27 +297,27 @@ public class OfferwallUtils {
                         }
                     } else {
                         // server result code -> error dialog type
-                        int errorlayout;
+                        int errorType;
                         // Unlisted server codes fall back to dialog type 2.
                         switch (landingInfo.getCode()) {
                             case OfferwallLandingInfo.ERR_DUPLICATE_TRANSACTION:
-                                errorlayout = 14;
+                                errorType = 14;
                                 break;
                             case OfferwallLandingInfo.ERR_CAMPAIGN_PERIOD_END:
-                                errorlayout = 10;
+                                errorType = 10;
                                 break;
                             case OfferwallLandingInfo.ERR_CAMPAIGN_END:
-                                errorlayout = 11;
+                                errorType = 11;
                                 break;
                             case OfferwallLandingInfo.ERR_NOT_ATTEND:
-                                errorlayout = 15;
+                                errorType = 15;
                                 break;
                             default:
-                                errorlayout = 2;
+                                errorType = 2;
                                 break;
                         }
 
-                        OfferwallDialogs.createErrorDialog(activity, errorlayout).show(activity.getFragmentManager(), "");
+                        OfferwallDialogs.createErrorDialog(activity, errorType).show(activity.getFragmentManager(), "");
                     }
 
                 } else {
