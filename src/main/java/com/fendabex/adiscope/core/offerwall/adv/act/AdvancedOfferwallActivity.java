@@ -447,27 +447,27 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements
     }
 
     // collect attended offerwalls
-    for (CampaignDone c : attendedList) {
-      if (null != c.getSponsorshipItem()) {
-        if (sponsorshipItemMap.containsKey(c.getSponsorshipItem().getItemId())) {
-          c.setValid(true);
+    for (CampaignDone campaign : attendedList) {
+      if (null != campaign.getSponsorshipItem()) {
+        if (sponsorshipItemMap.containsKey(campaign.getSponsorshipItem().getItemId())) {
+          campaign.setValid(true);
         }
-        ongoingSponsorshipMap.remove(c.getSponsorshipItem().getItemId());
+        ongoingSponsorshipMap.remove(campaign.getSponsorshipItem().getItemId());
       } else {
         // Attended campaigns are removed from campaignMap, so they never show again as new offers.
-        if (null != campaignMap.remove(c.getGroupId())) {
-          c.setValid(true);
+        if (null != campaignMap.remove(campaign.getGroupId())) {
+          campaign.setValid(true);
         }
       }
     }
 
     // remove done offerwalls
-    for (CampaignDone c : doneList) {
-      if (AdType.isSponsorship(c.getAdType())) {
-        sponsorshipItemMap.remove(c.getSponsorshipItem().getItemId());
-        ongoingSponsorshipMap.remove(c.getSponsorshipItem().getItemId());
+    for (CampaignDone campaign : doneList) {
+      if (AdType.isSponsorship(campaign.getAdType())) {
+        sponsorshipItemMap.remove(campaign.getSponsorshipItem().getItemId());
+        ongoingSponsorshipMap.remove(campaign.getSponsorshipItem().getItemId());
       } else {
-        campaignMap.remove(c.getGroupId());
+        campaignMap.remove(campaign.getGroupId());
       }
     }
 
@@ -549,24 +549,24 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements
             // nested sponsorship item takes the ad type of its history entry.
             if (null != userHistory.getAttendOfferwallList()) {
               attendedList = new ArrayList<>();
-              for (CampaignDone c : userHistory.getAttendOfferwallList()) {
-                if (AdType.isOfferwall(c.getAdType()) || AdType.isSponsorship(c.getAdType())) {
-                  if (null != c.getSponsorshipItem()) {
-                    c.getSponsorshipItem().setAdType(c.getAdType());
+              for (CampaignDone campaign : userHistory.getAttendOfferwallList()) {
+                if (AdType.isOfferwall(campaign.getAdType()) || AdType.isSponsorship(campaign.getAdType())) {
+                  if (null != campaign.getSponsorshipItem()) {
+                    campaign.getSponsorshipItem().setAdType(campaign.getAdType());
                   }
-                  attendedList.add(c);
+                  attendedList.add(campaign);
                 }
               }
             }
 
             if (null != userHistory.getDoneOfferwallList()) {
               doneList = new ArrayList<>();
-              for (CampaignDone c : userHistory.getDoneOfferwallList()) {
-                if (AdType.isOfferwall(c.getAdType()) || AdType.isSponsorship(c.getAdType())) {
-                  if (null != c.getSponsorshipItem()) {
-                    c.getSponsorshipItem().setAdType(c.getAdType());
+              for (CampaignDone campaign : userHistory.getDoneOfferwallList()) {
+                if (AdType.isOfferwall(campaign.getAdType()) || AdType.isSponsorship(campaign.getAdType())) {
+                  if (null != campaign.getSponsorshipItem()) {
+                    campaign.getSponsorshipItem().setAdType(campaign.getAdType());
                   }
-                  doneList.add(c);
+                  doneList.add(campaign);
                 }
               }
             }
@@ -591,16 +591,16 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements
           }
 
           // collect attended offerwalls
-          for (CampaignDone c : attendedList) {
-            if (null != c.getSponsorshipItem()) {
-              if (sponsorshipItemMap.containsKey(c.getSponsorshipItem().getItemId())) {
-                c.setValid(true);
+          for (CampaignDone campaign : attendedList) {
+            if (null != campaign.getSponsorshipItem()) {
+              if (sponsorshipItemMap.containsKey(campaign.getSponsorshipItem().getItemId())) {
+                campaign.setValid(true);
               }
             } else {
               // Removing from this local map only serves the valid check; nothing is rebuilt from
               // it.
-              if (null != campaignMap.remove(c.getGroupId())) {
-                c.setValid(true);
+              if (null != campaignMap.remove(campaign.getGroupId())) {
+                campaign.setValid(true);
               }
             }
           }
@@ -758,16 +758,16 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements
           if (null != userHistory) {
             if (null != userHistory.getAttendOfferwallList()) {
               List<CampaignDone> filteredList = new ArrayList<>();
-              for (CampaignDone c : userHistory.getAttendOfferwallList()) {
+              for (CampaignDone campaign : userHistory.getAttendOfferwallList()) {
                 // Keeps only offerwall and sponsorship entries. An entry with a null ad type is
                 // dropped.
-                if (null != c.getAdType() && (
-                    AdType.isOfferwall(c.getAdType()) || AdType.isSponsorship(c.getAdType()))) {
-                  if (null != c.getSponsorshipItem() && null != c.getAdType()) {
+                if (null != campaign.getAdType() && (
+                    AdType.isOfferwall(campaign.getAdType()) || AdType.isSponsorship(campaign.getAdType()))) {
+                  if (null != campaign.getSponsorshipItem() && null != campaign.getAdType()) {
                     // The nested sponsorship item takes the ad type of its history entry.
-                    c.getSponsorshipItem().setAdType(c.getAdType());
+                    campaign.getSponsorshipItem().setAdType(campaign.getAdType());
                   }
-                  filteredList.add(c);
+                  filteredList.add(campaign);
                 }
               }
               userHistory.setAttendOfferwallList(filteredList);
@@ -775,13 +775,13 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements
 
             if (null != userHistory.getDoneOfferwallList()) {
               List<CampaignDone> filteredList = new ArrayList<>();
-              for (CampaignDone c : userHistory.getDoneOfferwallList()) {
-                if (null != c.getAdType() && (
-                    AdType.isOfferwall(c.getAdType()) || AdType.isSponsorship(c.getAdType()))) {
-                  if (null != c.getSponsorshipItem() && null != c.getAdType()) {
-                    c.getSponsorshipItem().setAdType(c.getAdType());
+              for (CampaignDone campaign : userHistory.getDoneOfferwallList()) {
+                if (null != campaign.getAdType() && (
+                    AdType.isOfferwall(campaign.getAdType()) || AdType.isSponsorship(campaign.getAdType()))) {
+                  if (null != campaign.getSponsorshipItem() && null != campaign.getAdType()) {
+                    campaign.getSponsorshipItem().setAdType(campaign.getAdType());
                   }
-                  filteredList.add(c);
+                  filteredList.add(campaign);
                 }
               }
               userHistory.setDoneOfferwallList(filteredList);
