@@ -920,7 +920,7 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements
           }
           for (int i = 0; i < offerwallMenu.getChildCount(); i++) {
             SubmenuItemView v = (SubmenuItemView) offerwallMenu.getChildAt(i);
-            if (tag.equals((String) v.getTag())) {
+            if (tag.equals(v.getTag())) {
               v.setCheck(true);
               activity.selectContent(tag);
             } else {
@@ -938,7 +938,7 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements
           }
           for (int i = 0; i < historyMenu.getChildCount(); i++) {
             SubmenuItemView v = (SubmenuItemView) historyMenu.getChildAt(i);
-            if (tag.equals((String) v.getTag())) {
+            if (tag.equals(v.getTag())) {
               v.setCheck(true);
               activity.selectContent(tag);
             } else {
