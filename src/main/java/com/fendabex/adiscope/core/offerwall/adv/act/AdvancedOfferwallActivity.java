@@ -1036,10 +1036,10 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements
     }
 
     public int compareItems(SponsorshipItem left, SponsorshipItem right) {
-      long val1 = left.getRewardAmount();
-      long val2 = right.getRewardAmount();
+      long leftReward = left.getRewardAmount();
+      long rightReward = right.getRewardAmount();
       // Comparing instead of subtracting avoids long overflow; the larger value sorts first.
-      return val1 > val2 ? -1 : val1 == val2 ? 0 : 1;
+      return leftReward > rightReward ? -1 : leftReward == rightReward ? 0 : 1;
     }
   };
 
@@ -1050,9 +1050,9 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements
     }
 
     public int compareItems(AdvancedOfferwallItem left, AdvancedOfferwallItem right) {
-      long val1 = left.getRewardAmount();
-      long val2 = right.getRewardAmount();
-      return val1 > val2 ? -1 : val1 == val2 ? 0 : 1;
+      long leftReward = left.getRewardAmount();
+      long rightReward = right.getRewardAmount();
+      return leftReward > rightReward ? -1 : leftReward == rightReward ? 0 : 1;
     }
   };
 
@@ -1062,9 +1062,9 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements
     }
 
     public int compareItems(CampaignDone left, CampaignDone right) {
-      long val1 = left.getAttendTime();
-      long val2 = right.getAttendTime();
-      return val1 > val2 ? -1 : val1 == val2 ? 0 : 1;
+      long leftTime = left.getAttendTime();
+      long rightTime = right.getAttendTime();
+      return leftTime > rightTime ? -1 : leftTime == rightTime ? 0 : 1;
     }
   };
 
@@ -1074,9 +1074,9 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements
     }
 
     public int compareItems(CampaignDone left, CampaignDone right) {
-      long val1 = left.getDoneTime();
-      long val2 = right.getDoneTime();
-      return val1 > val2 ? -1 : val1 == val2 ? 0 : 1;
+      long leftTime = left.getDoneTime();
+      long rightTime = right.getDoneTime();
+      return leftTime > rightTime ? -1 : leftTime == rightTime ? 0 : 1;
     }
   };
 
