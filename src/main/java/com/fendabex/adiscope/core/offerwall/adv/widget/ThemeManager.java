@@ -25,15 +25,15 @@ public class ThemeManager {
         }
     }
 
-    public static int getThemeColor(Context context, String résId) {
-        // résId is appended with no separator, so it carries its own: RED with "_text" gives
+    public static int getThemeColor(Context context, String nameSuffix) {
+        // nameSuffix is appended with no separator, so it carries its own: RED with "_text" gives
         // "theme_red_text".
-        String resName = "theme_" + currentTheme.name().toLowerCase() + résId;
+        String resName = "theme_" + currentTheme.name().toLowerCase() + nameSuffix;
         return context.getResources().getColor(ResourceIds.getColorResource(context, resName));
     }
 
-    public static int getThemeResourceId(Context context, String résId) {
-        String resName = "theme_" + currentTheme.name().toLowerCase() + résId;
+    public static int getThemeResourceId(Context context, String nameSuffix) {
+        String resName = "theme_" + currentTheme.name().toLowerCase() + nameSuffix;
         return ResourceIds.getDrawableResource(context, resName);
     }
 
