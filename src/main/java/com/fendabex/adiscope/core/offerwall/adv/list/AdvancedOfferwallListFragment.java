@@ -97,11 +97,11 @@ public class AdvancedOfferwallListFragment extends AbstractOfferwallDetailFragme
         // ignored here. Only the first item with the same group id is removed, and the primary
         // list is searched before the secondary one.
         if (item != null && item.getSponsorshipItem() == null) {
-            int itemId = item.getGroupId();
+            int groupId = item.getGroupId();
 
             if (primaryItems != null && primaryItems.size() > 0) {
                 for (AdvancedOfferwallItem offer : primaryItems) {
-                    if (offer.getGroupId() == itemId) {
+                    if (offer.getGroupId() == groupId) {
                         // Removing inside the for-each is only valid because the method returns
                         // straight after. Advancing the iterator after a remove would throw
                         // ConcurrentModificationException. A non-empty list means reloadItems has
@@ -116,7 +116,7 @@ public class AdvancedOfferwallListFragment extends AbstractOfferwallDetailFragme
 
             if (secondaryItems != null && secondaryItems.size() > 0) {
                 for (AdvancedOfferwallItem offer : secondaryItems) {
-                    if (offer.getGroupId() == itemId) {
+                    if (offer.getGroupId() == groupId) {
                         secondaryItems.remove(offer);
                         adapter.notifyDataSetChanged();
                         updateTotalReward();

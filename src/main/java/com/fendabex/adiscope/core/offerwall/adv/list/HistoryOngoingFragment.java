@@ -118,7 +118,7 @@ public class HistoryOngoingFragment extends AbstractOfferwallDetailFragment {
 
     // Once the user opts out, the popup stays hidden on that day and the two days after it.
     private void showDailyPopupIfNeeded() {
-        boolean doNotSeeTodayPref = true;
+        boolean showPopup = true;
 
         // A value of 0 means no opt-out is stored, and a stale opt-out is reset to 0 below.
         long pref = AppUtils.getLongPreference(i(), "SHARED_OFFERWALL_OP1");
@@ -137,14 +137,14 @@ public class HistoryOngoingFragment extends AbstractOfferwallDetailFragment {
             int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
 
             if (prefDate1 == today || prefDate2 == today || prefDate3 == today) {
-                doNotSeeTodayPref = false;
+                showPopup = false;
             } else {
                 // Outside the window the stored time is cleared, so the popup shows again and the
                 // next opt-out starts a fresh window.
                 AppUtils.putLongPreference(i(), "SHARED_OFFERWALL_OP1", 0L);
             }
         }
-        if (doNotSeeTodayPref) {
+        if (showPopup) {
             final AlertDialogFragment dialog = OfferwallDialogs.createErrorDialog(i(), 20);
             dialog.showOption();
             dialog.setButtonListener(new NoOpDialogListener() {

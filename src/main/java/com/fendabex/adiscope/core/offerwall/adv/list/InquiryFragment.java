@@ -237,7 +237,7 @@ public class InquiryFragment extends SupportFragment {
         String itemId = "";
         String deviceId = DeviceUtil.getTelephonyDeviceId(getContext(), "");
         // The auth token and the unit id are joined with "|".
-        String authToken = AdiscopeManager.getInstance().getAuthToken()+"|"+ AdvancedOfferwallActivity.getUnitId();
+        String userId = AdiscopeManager.getInstance().getAuthToken()+"|"+ AdvancedOfferwallActivity.getUnitId();
 
         if(doneItem != null) {
             campaignKey = doneItem.getCampaignKey();
@@ -250,7 +250,7 @@ public class InquiryFragment extends SupportFragment {
         loadingLayout.setVisibility(View.VISIBLE);
         HttpCall<Void> call = SessionManager.getApiService().submitInquiry(
                 campaignKey, campaignName, network, deviceId, userName,
-                content, email, authToken, eventId, phoneNumber, participateDate, groupId, itemId);
+                content, email, userId, eventId, phoneNumber, participateDate, groupId, itemId);
         SessionManager.getInstance().whenInitialized(call, new HttpCallback<Void>() {
             @Override
             public void onResponse(HttpCall<Void> call, Response<Void> response) {
