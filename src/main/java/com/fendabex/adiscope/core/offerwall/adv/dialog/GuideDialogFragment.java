@@ -21,8 +21,7 @@ public class GuideDialogFragment extends BaseDialogFragment {
     private Button okButton;
 
     public static GuideDialogFragment newInstance() {
-        GuideDialogFragment dialog = new GuideDialogFragment();
-        return dialog;
+        return new GuideDialogFragment();
     }
 
     @Override

@@ -8,8 +8,7 @@ import java.util.List;
 public class CompletedOfferwallFragment extends OfferwallListFragment {
 
     public static CompletedOfferwallFragment newInstance() {
-        CompletedOfferwallFragment f = new CompletedOfferwallFragment();
-        return f;
+        return new CompletedOfferwallFragment();
     }
 
     /**

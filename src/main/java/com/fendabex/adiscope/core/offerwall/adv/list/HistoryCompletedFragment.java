@@ -33,8 +33,7 @@ import java.util.List;
 public class HistoryCompletedFragment extends AbstractOfferwallDetailFragment {
 
     public static HistoryCompletedFragment newInstance() {
-        HistoryCompletedFragment fragment = new HistoryCompletedFragment();
-        return fragment;
+        return new HistoryCompletedFragment();
     }
 
     private CompletedAdapter adapter;

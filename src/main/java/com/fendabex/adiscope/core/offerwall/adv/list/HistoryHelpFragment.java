@@ -19,8 +19,7 @@ import com.fendabex.adiscope.core.support.v4.app.HelpFragment;
 public class HistoryHelpFragment extends HelpFragment {
 
     public static HistoryHelpFragment newInstance() {
-        HistoryHelpFragment fragment = new HistoryHelpFragment();
-        return fragment;
+        return new HistoryHelpFragment();
     }
 
     Button completeButton;
@@ -37,8 +36,7 @@ public class HistoryHelpFragment extends HelpFragment {
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(ResourceIds.getLayoutResource(i(), "nps_fragment_history_help"), container, false);
-        return root;
+        return inflater.inflate(ResourceIds.getLayoutResource(i(), "nps_fragment_history_help"), container, false);
     }
 
     @Override

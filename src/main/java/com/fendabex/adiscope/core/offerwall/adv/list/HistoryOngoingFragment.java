@@ -35,8 +35,7 @@ import java.util.List;
  */
 public class HistoryOngoingFragment extends AbstractOfferwallDetailFragment {
     public static HistoryOngoingFragment newInstance() {
-        HistoryOngoingFragment fragment = new HistoryOngoingFragment();
-        return fragment;
+        return new HistoryOngoingFragment();
     }
 
     private OngoingAdapter adapter;

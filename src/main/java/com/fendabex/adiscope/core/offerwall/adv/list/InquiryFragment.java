@@ -97,8 +97,7 @@ public class InquiryFragment extends SupportFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(ResourceIds.getLayoutResource(getActivity(), "nps_fragment_inquiry"), container, false);
-        return rootView;
+        return inflater.inflate(ResourceIds.getLayoutResource(getActivity(), "nps_fragment_inquiry"), container, false);
     }
 
     @Override

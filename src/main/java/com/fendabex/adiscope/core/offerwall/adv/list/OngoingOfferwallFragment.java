@@ -8,8 +8,7 @@ import java.util.List;
 public class OngoingOfferwallFragment extends OfferwallListFragment {
 
     public static OngoingOfferwallFragment newInstance() {
-        OngoingOfferwallFragment f = new OngoingOfferwallFragment();
-        return f;
+        return new OngoingOfferwallFragment();
     }
 
     /**
