@@ -90,7 +90,7 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements
   private List<CampaignDone> attendedList = new ArrayList<>();
   private List<CampaignDone> doneList = new ArrayList<>();
 
-  public static ImageCache sharedWidget = new ImageCache();
+  public static ImageCache imageCache = new ImageCache();
 
   public static AdvancedOfferwallItem pendingOfferwallItem;
   public static SponsorshipItem pendingSponsorshipItem;
@@ -447,27 +447,27 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements
     }
 
     // collect attended offerwalls
-    for (CampaignDone c : attendedList) {
-      if (null != c.getSponsorshipItem()) {
-        if (sponsorshipItemMap.containsKey(c.getSponsorshipItem().getItemId())) {
-          c.setValid(true);
+    for (CampaignDone campaign : attendedList) {
+      if (null != campaign.getSponsorshipItem()) {
+        if (sponsorshipItemMap.containsKey(campaign.getSponsorshipItem().getItemId())) {
+          campaign.setValid(true);
         }
-        ongoingSponsorshipMap.remove(c.getSponsorshipItem().getItemId());
+        ongoingSponsorshipMap.remove(campaign.getSponsorshipItem().getItemId());
       } else {
         // Attended campaigns are removed from campaignMap, so they never show again as new offers.
-        if (null != campaignMap.remove(c.getGroupId())) {
-          c.setValid(true);
+        if (null != campaignMap.remove(campaign.getGroupId())) {
+          campaign.setValid(true);
         }
       }
     }
 
     // remove done offerwalls
-    for (CampaignDone c : doneList) {
-      if (AdType.isSponsorship(c.getAdType())) {
-        sponsorshipItemMap.remove(c.getSponsorshipItem().getItemId());
-        ongoingSponsorshipMap.remove(c.getSponsorshipItem().getItemId());
+    for (CampaignDone campaign : doneList) {
+      if (AdType.isSponsorship(campaign.getAdType())) {
+        sponsorshipItemMap.remove(campaign.getSponsorshipItem().getItemId());
+        ongoingSponsorshipMap.remove(campaign.getSponsorshipItem().getItemId());
       } else {
-        campaignMap.remove(c.getGroupId());
+        campaignMap.remove(campaign.getGroupId());
       }
     }
 
@@ -549,24 +549,24 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements
             // nested sponsorship item takes the ad type of its history entry.
             if (null != userHistory.getAttendOfferwallList()) {
               attendedList = new ArrayList<>();
-              for (CampaignDone c : userHistory.getAttendOfferwallList()) {
-                if (AdType.isOfferwall(c.getAdType()) || AdType.isSponsorship(c.getAdType())) {
-                  if (null != c.getSponsorshipItem()) {
-                    c.getSponsorshipItem().setAdType(c.getAdType());
+              for (CampaignDone campaign : userHistory.getAttendOfferwallList()) {
+                if (AdType.isOfferwall(campaign.getAdType()) || AdType.isSponsorship(campaign.getAdType())) {
+                  if (null != campaign.getSponsorshipItem()) {
+                    campaign.getSponsorshipItem().setAdType(campaign.getAdType());
                   }
-                  attendedList.add(c);
+                  attendedList.add(campaign);
                 }
               }
             }
 
             if (null != userHistory.getDoneOfferwallList()) {
               doneList = new ArrayList<>();
-              for (CampaignDone c : userHistory.getDoneOfferwallList()) {
-                if (AdType.isOfferwall(c.getAdType()) || AdType.isSponsorship(c.getAdType())) {
-                  if (null != c.getSponsorshipItem()) {
-                    c.getSponsorshipItem().setAdType(c.getAdType());
+              for (CampaignDone campaign : userHistory.getDoneOfferwallList()) {
+                if (AdType.isOfferwall(campaign.getAdType()) || AdType.isSponsorship(campaign.getAdType())) {
+                  if (null != campaign.getSponsorshipItem()) {
+                    campaign.getSponsorshipItem().setAdType(campaign.getAdType());
                   }
-                  doneList.add(c);
+                  doneList.add(campaign);
                 }
               }
             }
@@ -591,16 +591,16 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements
           }
 
           // collect attended offerwalls
-          for (CampaignDone c : attendedList) {
-            if (null != c.getSponsorshipItem()) {
-              if (sponsorshipItemMap.containsKey(c.getSponsorshipItem().getItemId())) {
-                c.setValid(true);
+          for (CampaignDone campaign : attendedList) {
+            if (null != campaign.getSponsorshipItem()) {
+              if (sponsorshipItemMap.containsKey(campaign.getSponsorshipItem().getItemId())) {
+                campaign.setValid(true);
               }
             } else {
               // Removing from this local map only serves the valid check; nothing is rebuilt from
               // it.
-              if (null != campaignMap.remove(c.getGroupId())) {
-                c.setValid(true);
+              if (null != campaignMap.remove(campaign.getGroupId())) {
+                campaign.setValid(true);
               }
             }
           }
@@ -758,16 +758,16 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements
           if (null != userHistory) {
             if (null != userHistory.getAttendOfferwallList()) {
               List<CampaignDone> filteredList = new ArrayList<>();
-              for (CampaignDone c : userHistory.getAttendOfferwallList()) {
+              for (CampaignDone campaign : userHistory.getAttendOfferwallList()) {
                 // Keeps only offerwall and sponsorship entries. An entry with a null ad type is
                 // dropped.
-                if (null != c.getAdType() && (
-                    AdType.isOfferwall(c.getAdType()) || AdType.isSponsorship(c.getAdType()))) {
-                  if (null != c.getSponsorshipItem() && null != c.getAdType()) {
+                if (null != campaign.getAdType() && (
+                    AdType.isOfferwall(campaign.getAdType()) || AdType.isSponsorship(campaign.getAdType()))) {
+                  if (null != campaign.getSponsorshipItem() && null != campaign.getAdType()) {
                     // The nested sponsorship item takes the ad type of its history entry.
-                    c.getSponsorshipItem().setAdType(c.getAdType());
+                    campaign.getSponsorshipItem().setAdType(campaign.getAdType());
                   }
-                  filteredList.add(c);
+                  filteredList.add(campaign);
                 }
               }
               userHistory.setAttendOfferwallList(filteredList);
@@ -775,13 +775,13 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements
 
             if (null != userHistory.getDoneOfferwallList()) {
               List<CampaignDone> filteredList = new ArrayList<>();
-              for (CampaignDone c : userHistory.getDoneOfferwallList()) {
-                if (null != c.getAdType() && (
-                    AdType.isOfferwall(c.getAdType()) || AdType.isSponsorship(c.getAdType()))) {
-                  if (null != c.getSponsorshipItem() && null != c.getAdType()) {
-                    c.getSponsorshipItem().setAdType(c.getAdType());
+              for (CampaignDone campaign : userHistory.getDoneOfferwallList()) {
+                if (null != campaign.getAdType() && (
+                    AdType.isOfferwall(campaign.getAdType()) || AdType.isSponsorship(campaign.getAdType()))) {
+                  if (null != campaign.getSponsorshipItem() && null != campaign.getAdType()) {
+                    campaign.getSponsorshipItem().setAdType(campaign.getAdType());
                   }
-                  filteredList.add(c);
+                  filteredList.add(campaign);
                 }
               }
               userHistory.setDoneOfferwallList(filteredList);
@@ -920,7 +920,7 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements
           }
           for (int i = 0; i < offerwallMenu.getChildCount(); i++) {
             SubmenuItemView v = (SubmenuItemView) offerwallMenu.getChildAt(i);
-            if (tag.equals((String) v.getTag())) {
+            if (tag.equals(v.getTag())) {
               v.setCheck(true);
               activity.selectContent(tag);
             } else {
@@ -938,7 +938,7 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements
           }
           for (int i = 0; i < historyMenu.getChildCount(); i++) {
             SubmenuItemView v = (SubmenuItemView) historyMenu.getChildAt(i);
-            if (tag.equals((String) v.getTag())) {
+            if (tag.equals(v.getTag())) {
               v.setCheck(true);
               activity.selectContent(tag);
             } else {
@@ -1036,10 +1036,10 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements
     }
 
     public int compareItems(SponsorshipItem left, SponsorshipItem right) {
-      long val1 = left.getRewardAmount();
-      long val2 = right.getRewardAmount();
+      long leftReward = left.getRewardAmount();
+      long rightReward = right.getRewardAmount();
       // Comparing instead of subtracting avoids long overflow; the larger value sorts first.
-      return val1 > val2 ? -1 : val1 == val2 ? 0 : 1;
+      return leftReward > rightReward ? -1 : leftReward == rightReward ? 0 : 1;
     }
   };
 
@@ -1050,9 +1050,9 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements
     }
 
     public int compareItems(AdvancedOfferwallItem left, AdvancedOfferwallItem right) {
-      long val1 = left.getRewardAmount();
-      long val2 = right.getRewardAmount();
-      return val1 > val2 ? -1 : val1 == val2 ? 0 : 1;
+      long leftReward = left.getRewardAmount();
+      long rightReward = right.getRewardAmount();
+      return leftReward > rightReward ? -1 : leftReward == rightReward ? 0 : 1;
     }
   };
 
@@ -1062,9 +1062,9 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements
     }
 
     public int compareItems(CampaignDone left, CampaignDone right) {
-      long val1 = left.getAttendTime();
-      long val2 = right.getAttendTime();
-      return val1 > val2 ? -1 : val1 == val2 ? 0 : 1;
+      long leftTime = left.getAttendTime();
+      long rightTime = right.getAttendTime();
+      return leftTime > rightTime ? -1 : leftTime == rightTime ? 0 : 1;
     }
   };
 
@@ -1074,9 +1074,9 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements
     }
 
     public int compareItems(CampaignDone left, CampaignDone right) {
-      long val1 = left.getDoneTime();
-      long val2 = right.getDoneTime();
-      return val1 > val2 ? -1 : val1 == val2 ? 0 : 1;
+      long leftTime = left.getDoneTime();
+      long rightTime = right.getDoneTime();
+      return leftTime > rightTime ? -1 : leftTime == rightTime ? 0 : 1;
     }
   };
 

@@ -11,16 +11,15 @@ import com.fendabex.adiscope.core.offerwall.adv.widget.OfferwallDialogs;
 import com.fendabex.adiscope.core.offerwall.adv.widget.ThemeManager;
 import com.fendabex.adiscope.core.offerwall.adv.widget.ThrottledClickListener;
 import com.fendabex.adiscope.core.resource.ResourceIds;
-import com.fendabex.adiscope.core.support.v4.app.c;
+import com.fendabex.adiscope.core.support.v4.app.HelpFragment;
 
 /**
  * Help page with shortcuts to the ongoing and completed history views and to the inquiry screen.
  */
-public class HistoryHelpFragment extends c {
+public class HistoryHelpFragment extends HelpFragment {
 
     public static HistoryHelpFragment newInstance() {
-        HistoryHelpFragment fragment = new HistoryHelpFragment();
-        return fragment;
+        return new HistoryHelpFragment();
     }
 
     Button completeButton;
@@ -37,8 +36,7 @@ public class HistoryHelpFragment extends c {
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(ResourceIds.getLayoutResource(i(), "nps_fragment_history_help"), container, false);
-        return root;
+        return inflater.inflate(ResourceIds.getLayoutResource(i(), "nps_fragment_history_help"), container, false);
     }
 
     @Override
