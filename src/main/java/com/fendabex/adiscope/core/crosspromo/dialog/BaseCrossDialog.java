@@ -81,9 +81,7 @@ public abstract class BaseCrossDialog extends DialogFragment {
         /** 다이얼로그 외부 영역 touch를 block */
         dialog.setCanceledOnTouchOutside(false);
 
-        View rootView = inflater.inflate(getLayoutId(), container);
-
-        return rootView;
+        return inflater.inflate(getLayoutId(), container);
     }
 
     @Override
@@ -118,7 +116,7 @@ public abstract class BaseCrossDialog extends DialogFragment {
                 lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
                 lp.height = WindowManager.LayoutParams.MATCH_PARENT;
             }
-            getDialog().getWindow().setAttributes((WindowManager.LayoutParams) lp);
+            getDialog().getWindow().setAttributes(lp);
         }
     }
 

@@ -76,7 +76,7 @@ public class MoreGamesDialog extends BaseCrossDialog {
             WindowManager.LayoutParams lp = getDialog().getWindow().getAttributes();
             lp.height = WindowManager.LayoutParams.MATCH_PARENT;
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-            getDialog().getWindow().setAttributes((WindowManager.LayoutParams) lp);
+            getDialog().getWindow().setAttributes(lp);
         }
     }
 
