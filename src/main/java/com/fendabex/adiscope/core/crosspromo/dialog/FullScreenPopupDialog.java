@@ -182,18 +182,18 @@ public class FullScreenPopupDialog extends BaseCrossDialog {
      *
      * @param context the context
      * @param hiddenMap the hiddenMap
-     * @param Id the id
+     * @param itemId the item id
      * @return should show ad boolean
      */
-    public static boolean shouldShowAd(Context context, Map<Long, Long> hiddenMap, long Id) {
+    public static boolean shouldShowAd(Context context, Map<Long, Long> hiddenMap, long itemId) {
         // Mutates the map passed in. An expired entry is removed and the shortened map is written
         // back, so stale ids do not pile up. Returns false only while the stored time is still
         // after the start of today.
         boolean shouldShowAd = false;
-        if (hiddenMap.get(Id) == null) {
+        if (hiddenMap.get(itemId) == null) {
             shouldShowAd = true;
-        } else if (hiddenMap.get(Id) <= getTodayStart()) {
-            hiddenMap.remove(Id);
+        } else if (hiddenMap.get(itemId) <= getTodayStart()) {
+            hiddenMap.remove(itemId);
             AppUtils.setPreference(context,
                     "SHARED_BANNER_TODAY_HIDE",
                     AppUtils.getJson().toJson(hiddenMap));
@@ -206,12 +206,12 @@ public class FullScreenPopupDialog extends BaseCrossDialog {
      * Hide an ad today.
      *
      * @param context the context
-     * @param Id the id
+     * @param itemId the item id
      */
-    public static void hideToday(Context context, long Id) {
+    public static void hideToday(Context context, long itemId) {
         Map<Long, Long> hiddenMap = loadHiddenMap(context);
         // Overwrites any earlier entry for the same id.
-        hiddenMap.put(Id, getTomorrowStart());
+        hiddenMap.put(itemId, getTomorrowStart());
         AppUtils.setPreference(context,
                 "SHARED_BANNER_TODAY_HIDE",
                 AppUtils.getJson().toJson(hiddenMap));
