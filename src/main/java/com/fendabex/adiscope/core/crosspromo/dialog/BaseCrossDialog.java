@@ -49,9 +49,9 @@ public abstract class BaseCrossDialog extends DialogFragment {
             } else if (this instanceof EndingPopupDialog) {
                 // This is 1 only if the leave button set the flag before dismiss(). Stay, back or
                 // any other close reports 0.
-                int reward = (((EndingPopupDialog) this).getLeaveClicked() ? 1 : 0);
+                int clickType = (((EndingPopupDialog) this).getLeaveClicked() ? 1 : 0);
                 ((CrossPromotionImpl) Adiscope.getCrossPromotionInstance()).notifyClosed(
-                        getPopupType(), reward);
+                        getPopupType(), clickType);
             }
         }
     }

@@ -96,7 +96,7 @@ public class EndingPopupDialog extends BaseCrossDialog {
         leaveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Must be set before dismiss() so onDestroy reports reward 1.
+                // Must be set before dismiss() so onDestroy reports clickType 1.
                 leaveClicked = true;
                 dismiss();
             }
