@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.fendabex.adiscope.core.model.cross.DisplayAd;
 import com.fendabex.adiscope.core.resource.AppUtils;
 import com.fendabex.adiscope.core.resource.DebugLog;
@@ -109,16 +112,16 @@ public class EndingPopupDialog extends BaseCrossDialog {
             options = new DisplayImageOptions.Builder()
                     .cacheInMemory(true)
                     .cacheOnDisk(true)
-                    .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                    .imageScaleType(ImageScaleType.EXACTLY)
                     .bitmapConfig(Bitmap.Config.RGB_565)
                     .build();
         }
 
         // A failed load closes the dialog. A successful load makes the root view visible and sizes
         // the banner.
-        ImageLoader.getInstance().displayImage(getImageUrl(ad), bannerView, options, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(getImageUrl(ad), bannerView, options, new SimpleImageLoadingListener() {
             @Override
-            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 DebugLog.logWarning("ImageLoader loading failed : " + imageUri + ", reason : " + failReason);
                 dismiss();
             }

@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.fendabex.adiscope.core.model.cross.DisplayAd;
 import com.fendabex.adiscope.core.resource.AppUtils;
 import com.fendabex.adiscope.core.resource.DebugLog;
@@ -111,14 +114,14 @@ public class FullScreenPopupDialog extends BaseCrossDialog {
             options = new DisplayImageOptions.Builder()
                     .cacheInMemory(true)
                     .cacheOnDisk(true)
-                    .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                    .imageScaleType(ImageScaleType.EXACTLY)
                     .bitmapConfig(Bitmap.Config.ARGB_8888)
                     .build();
         }
 
-        ImageLoader.getInstance().displayImage(getImageUrl(ad), bannerView, options, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(getImageUrl(ad), bannerView, options, new SimpleImageLoadingListener() {
             @Override
-            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 DebugLog.logWarning("ImageLoader loading failed : " + imageUri + ", reason : " + failReason);
                 dismiss();
             }

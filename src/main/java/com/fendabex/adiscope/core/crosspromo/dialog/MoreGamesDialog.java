@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.fendabex.adiscope.core.model.cross.DisplayAd;
 import com.fendabex.adiscope.core.model.cross.MoreGamesBanner;
 import com.fendabex.adiscope.core.resource.DebugLog;
@@ -171,9 +173,9 @@ public class MoreGamesDialog extends BaseCrossDialog {
             options = new DisplayImageOptions.Builder()
                     .cacheInMemory(true)
                     .cacheOnDisk(true)
-                    .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                    .imageScaleType(ImageScaleType.EXACTLY)
                     .bitmapConfig(Bitmap.Config.ARGB_8888)
-                    .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(8))
+                    .displayer(new RoundedBitmapDisplayer(8))
                     .build();
         }
 
