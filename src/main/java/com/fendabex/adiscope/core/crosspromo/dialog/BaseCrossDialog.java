@@ -49,9 +49,9 @@ public abstract class BaseCrossDialog extends DialogFragment {
             } else if (this instanceof EndingPopupDialog) {
                 // This is 1 only if the leave button set the flag before dismiss(). Stay, back or
                 // any other close reports 0.
-                int reward = (((EndingPopupDialog) this).getLeaveClicked() ? 1 : 0);
+                int clickType = (((EndingPopupDialog) this).getLeaveClicked() ? 1 : 0);
                 ((CrossPromotionImpl) Adiscope.getCrossPromotionInstance()).notifyClosed(
-                        getPopupType(), reward);
+                        getPopupType(), clickType);
             }
         }
     }
@@ -81,9 +81,7 @@ public abstract class BaseCrossDialog extends DialogFragment {
         /** 다이얼로그 외부 영역 touch를 block */
         dialog.setCanceledOnTouchOutside(false);
 
-        View rootView = inflater.inflate(getLayoutId(), container);
-
-        return rootView;
+        return inflater.inflate(getLayoutId(), container);
     }
 
     @Override
@@ -118,7 +116,7 @@ public abstract class BaseCrossDialog extends DialogFragment {
                 lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
                 lp.height = WindowManager.LayoutParams.MATCH_PARENT;
             }
-            getDialog().getWindow().setAttributes((WindowManager.LayoutParams) lp);
+            getDialog().getWindow().setAttributes(lp);
         }
     }
 

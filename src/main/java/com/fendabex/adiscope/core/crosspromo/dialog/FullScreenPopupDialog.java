@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.fendabex.adiscope.core.model.cross.DisplayAd;
 import com.fendabex.adiscope.core.resource.AppUtils;
 import com.fendabex.adiscope.core.resource.DebugLog;
@@ -111,14 +114,14 @@ public class FullScreenPopupDialog extends BaseCrossDialog {
             options = new DisplayImageOptions.Builder()
                     .cacheInMemory(true)
                     .cacheOnDisk(true)
-                    .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                    .imageScaleType(ImageScaleType.EXACTLY)
                     .bitmapConfig(Bitmap.Config.ARGB_8888)
                     .build();
         }
 
-        ImageLoader.getInstance().displayImage(getImageUrl(ad), bannerView, options, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(getImageUrl(ad), bannerView, options, new SimpleImageLoadingListener() {
             @Override
-            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 DebugLog.logWarning("ImageLoader loading failed : " + imageUri + ", reason : " + failReason);
                 dismiss();
             }
@@ -182,18 +185,18 @@ public class FullScreenPopupDialog extends BaseCrossDialog {
      *
      * @param context the context
      * @param hiddenMap the hiddenMap
-     * @param Id the id
+     * @param itemId the item id
      * @return should show ad boolean
      */
-    public static boolean shouldShowAd(Context context, Map<Long, Long> hiddenMap, long Id) {
+    public static boolean shouldShowAd(Context context, Map<Long, Long> hiddenMap, long itemId) {
         // Mutates the map passed in. An expired entry is removed and the shortened map is written
         // back, so stale ids do not pile up. Returns false only while the stored time is still
         // after the start of today.
         boolean shouldShowAd = false;
-        if (hiddenMap.get(Id) == null) {
+        if (hiddenMap.get(itemId) == null) {
             shouldShowAd = true;
-        } else if (hiddenMap.get(Id) <= getTodayStart()) {
-            hiddenMap.remove(Id);
+        } else if (hiddenMap.get(itemId) <= getTodayStart()) {
+            hiddenMap.remove(itemId);
             AppUtils.setPreference(context,
                     "SHARED_BANNER_TODAY_HIDE",
                     AppUtils.getJson().toJson(hiddenMap));
@@ -206,12 +209,12 @@ public class FullScreenPopupDialog extends BaseCrossDialog {
      * Hide an ad today.
      *
      * @param context the context
-     * @param Id the id
+     * @param itemId the item id
      */
-    public static void hideToday(Context context, long Id) {
+    public static void hideToday(Context context, long itemId) {
         Map<Long, Long> hiddenMap = loadHiddenMap(context);
         // Overwrites any earlier entry for the same id.
-        hiddenMap.put(Id, getTomorrowStart());
+        hiddenMap.put(itemId, getTomorrowStart());
         AppUtils.setPreference(context,
                 "SHARED_BANNER_TODAY_HIDE",
                 AppUtils.getJson().toJson(hiddenMap));
