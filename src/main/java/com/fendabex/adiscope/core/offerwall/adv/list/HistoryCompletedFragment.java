@@ -45,20 +45,20 @@ public class HistoryCompletedFragment extends AbstractOfferwallDetailFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(ResourceIds.getLayoutResource(i(), "nps_fragment_history_completed"), container, false);
         listView = root.findViewById(ResourceIds.getIdResource(i(), "list_content"));
         return root;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadCampaigns();
     }
 

@@ -51,12 +51,12 @@ public class HistoryOngoingFragment extends AbstractOfferwallDetailFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(ResourceIds.getLayoutResource(i(), "nps_fragment_history_ongoing"), container, false);
         listView = root.findViewById(ResourceIds.getIdResource(i(), "list_content"));
         listView.setOnItemClickListener(new ThrottledItemClickListener() {
@@ -71,8 +71,8 @@ public class HistoryOngoingFragment extends AbstractOfferwallDetailFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadCampaigns();
     }
 
