@@ -51,8 +51,8 @@ public class HistoryCompletedFragment extends AbstractOfferwallDetailFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(ResourceIds.getLayoutResource(i(), "nps_fragment_history_completed"), container, false);
-        listView = root.findViewById(ResourceIds.getIdResource(i(), "list_content"));
+        View root = inflater.inflate(ResourceIds.getLayoutResource(getActivity(), "nps_fragment_history_completed"), container, false);
+        listView = root.findViewById(ResourceIds.getIdResource(getActivity(), "list_content"));
         return root;
     }
 
@@ -78,16 +78,16 @@ public class HistoryCompletedFragment extends AbstractOfferwallDetailFragment {
      * notifyDataSetChanged is what makes the new data appear.
      */
     private void loadCampaigns() {
-        campaigns = ((AdvancedOfferwallActivity)i()).getDoneList();
+        campaigns = ((AdvancedOfferwallActivity)getActivity()).getDoneList();
         if (campaigns != null && campaigns.size() > 0) {
             listView.setVisibility(View.VISIBLE);
             // The adapter and footer are set together, once per list view, so a later reload does
             // not add a second footer and a recreated view gets them again.
             if (adapter == null || listView.getAdapter() == null) {
-                adapter = new CompletedAdapter(i());
+                adapter = new CompletedAdapter(getActivity());
                 listView.setAdapter(adapter);
 
-                View view = i().getLayoutInflater().inflate(ResourceIds.getLayoutResource(i(), "nps_list_footer_history"), null, false);
+                View view = getActivity().getLayoutInflater().inflate(ResourceIds.getLayoutResource(getActivity(), "nps_list_footer_history"), null, false);
                 listView.addFooterView(view);
             } else {
                 adapter.notifyDataSetChanged();
@@ -133,21 +133,21 @@ public class HistoryCompletedFragment extends AbstractOfferwallDetailFragment {
             // This styling is the same for every completed row. It runs only when a row is first
             // inflated and stays in place when the row is recycled.
             if (recycledView == null) {
-                recycledView = inflater.inflate(ResourceIds.getLayoutResource(i(), "nps_list_item_history_completed"), parent, false);
-                FrameLayout frameLayout = recycledView.findViewById(ResourceIds.getIdResource(i(), "layout_offerwall_item_frame"));
-                frameLayout.setForeground(j().getDrawable(ResourceIds.getDrawableResource(i(), "nps_bg_layout_pressed_btn")));
+                recycledView = inflater.inflate(ResourceIds.getLayoutResource(getActivity(), "nps_list_item_history_completed"), parent, false);
+                FrameLayout frameLayout = recycledView.findViewById(ResourceIds.getIdResource(getActivity(), "layout_offerwall_item_frame"));
+                frameLayout.setForeground(getResources().getDrawable(ResourceIds.getDrawableResource(getActivity(), "nps_bg_layout_pressed_btn")));
                 DetailHolder listHolder = new DetailHolder();
 
-                listHolder.iconView = recycledView.findViewById(ResourceIds.getIdResource(i(), "iv_icon"));
-                listHolder.typeView = recycledView.findViewById(ResourceIds.getIdResource(i(), "view_campaign_type"));
-                listHolder.titleView = recycledView.findViewById(ResourceIds.getIdResource(i(), "tv_title"));
-                listHolder.subTitleView = recycledView.findViewById(ResourceIds.getIdResource(i(), "tv_sub_title"));
-                listHolder.rewardView = recycledView.findViewById(ResourceIds.getIdResource(i(), "tv_reward"));
-                listHolder.title = recycledView.findViewById(ResourceIds.getIdResource(i(), "tv_date"));
-                listHolder.subtitle = recycledView.findViewById(ResourceIds.getIdResource(i(), "tv_inquiry"));
+                listHolder.iconView = recycledView.findViewById(ResourceIds.getIdResource(getActivity(), "iv_icon"));
+                listHolder.typeView = recycledView.findViewById(ResourceIds.getIdResource(getActivity(), "view_campaign_type"));
+                listHolder.titleView = recycledView.findViewById(ResourceIds.getIdResource(getActivity(), "tv_title"));
+                listHolder.subTitleView = recycledView.findViewById(ResourceIds.getIdResource(getActivity(), "tv_sub_title"));
+                listHolder.rewardView = recycledView.findViewById(ResourceIds.getIdResource(getActivity(), "tv_reward"));
+                listHolder.title = recycledView.findViewById(ResourceIds.getIdResource(getActivity(), "tv_date"));
+                listHolder.subtitle = recycledView.findViewById(ResourceIds.getIdResource(getActivity(), "tv_inquiry"));
 
                 listHolder.rewardView.setBackgroundDrawable(null);
-                listHolder.rewardView.setTextColor(ThemeManager.getBaseColor(i()));
+                listHolder.rewardView.setTextColor(ThemeManager.getBaseColor(getActivity()));
                 listHolder.rewardView.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
                 recycledView.setTag(listHolder);
             }
@@ -157,9 +157,9 @@ public class HistoryCompletedFragment extends AbstractOfferwallDetailFragment {
             listHolder.position = position;
             // Reset to the placeholder before loading, so a recycled row does not keep showing the
             // previous campaign's icon.
-            listHolder.iconView.setImageResource(ResourceIds.getDrawableResource(i(), "nps_ic_face_rectangle"));
+            listHolder.iconView.setImageResource(ResourceIds.getDrawableResource(getActivity(), "nps_ic_face_rectangle"));
             listHolder.titleView.setText(campaign.getTitle());
-            listHolder.typeView.setBackgroundResource(OfferwallUtils.getItemTypeDarkIcon(i(), campaign.getAdType()));
+            listHolder.typeView.setBackgroundResource(OfferwallUtils.getItemTypeDarkIcon(getActivity(), campaign.getAdType()));
             listHolder.subTitleView.setText(campaign.getActionDescription());
             listHolder.rewardView.setText(OfferwallUtils.formatReward(campaign));
 
@@ -171,16 +171,16 @@ public class HistoryCompletedFragment extends AbstractOfferwallDetailFragment {
             // Listeners are set on every bind so they capture this row's campaign, not the one the
             // recycled row showed before. A sponsorship item takes precedence over the plain
             // campaign page, and both open with type 2.
-            recycledView.findViewById(ResourceIds.getIdResource(i(), "layout_offerwall_item_frame")).setOnClickListener(
+            recycledView.findViewById(ResourceIds.getIdResource(getActivity(), "layout_offerwall_item_frame")).setOnClickListener(
                     new ThrottledClickListener() {
                         @Override
                         public void onThrottledClick(View v) {
                             if (campaign.getSponsorshipItem() != null) {
-                                OfferwallDialogs.startSponsorshipActivity(i(),
+                                OfferwallDialogs.startSponsorshipActivity(getActivity(),
                                         2, campaign.getSponsorshipItem(),
                                         AdvancedOfferwallActivity.getUnitId());
                             } else {
-                                OfferwallDialogs.startOfferwallItemActivity(i(),
+                                OfferwallDialogs.startOfferwallItemActivity(getActivity(),
                                         2, campaign,
                                         AdvancedOfferwallActivity.getUnitId());
                             }
@@ -193,7 +193,7 @@ public class HistoryCompletedFragment extends AbstractOfferwallDetailFragment {
                 @Override
                 public void onThrottledClick(View v) {
                     DialogFragment dialog = InquiryDialogFragment.newInstance(campaign);
-                    dialog.show(i().getFragmentManager(), "");
+                    dialog.show(getActivity().getFragmentManager(), "");
                 }
             });
 

@@ -36,7 +36,7 @@ public class HistoryHelpFragment extends HelpFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(ResourceIds.getLayoutResource(i(), "nps_fragment_history_help"), container, false);
+        return inflater.inflate(ResourceIds.getLayoutResource(getActivity(), "nps_fragment_history_help"), container, false);
     }
 
     @Override
@@ -49,26 +49,26 @@ public class HistoryHelpFragment extends HelpFragment {
     }
 
     private void bindViews() {
-        final View root = n();
-        ongoingButton = root.findViewById(ResourceIds.getIdResource(i(), "btn_goto_ongoing"));
-        completeButton = root.findViewById(ResourceIds.getIdResource(i(), "btn_goto_complete"));
-        inquiryButton = root.findViewById(ResourceIds.getIdResource(i(), "btn_goto_inquiry"));
+        final View root = getView();
+        ongoingButton = root.findViewById(ResourceIds.getIdResource(getActivity(), "btn_goto_ongoing"));
+        completeButton = root.findViewById(ResourceIds.getIdResource(getActivity(), "btn_goto_complete"));
+        inquiryButton = root.findViewById(ResourceIds.getIdResource(getActivity(), "btn_goto_inquiry"));
 
         // Theme lookups take a name suffix. All three buttons share the same transparent round
         // background and base text color.
-        ongoingButton.setBackgroundResource(ThemeManager.getThemeResourceId(i(), "_bg_transparent_round"));
-        completeButton.setBackgroundResource(ThemeManager.getThemeResourceId(i(), "_bg_transparent_round"));
-        inquiryButton.setBackgroundResource(ThemeManager.getThemeResourceId(i(), "_bg_transparent_round"));
+        ongoingButton.setBackgroundResource(ThemeManager.getThemeResourceId(getActivity(), "_bg_transparent_round"));
+        completeButton.setBackgroundResource(ThemeManager.getThemeResourceId(getActivity(), "_bg_transparent_round"));
+        inquiryButton.setBackgroundResource(ThemeManager.getThemeResourceId(getActivity(), "_bg_transparent_round"));
 
-        ongoingButton.setTextColor(ThemeManager.getBaseColor(i()));
-        completeButton.setTextColor(ThemeManager.getBaseColor(i()));
-        inquiryButton.setTextColor(ThemeManager.getBaseColor(i()));
+        ongoingButton.setTextColor(ThemeManager.getBaseColor(getActivity()));
+        completeButton.setTextColor(ThemeManager.getBaseColor(getActivity()));
+        inquiryButton.setTextColor(ThemeManager.getBaseColor(getActivity()));
 
         // Each help image takes a themed drawable, so the images follow the same theme as the
         // buttons.
-        root.findViewById(ResourceIds.getIdResource(i(), "iv_help1")).setBackgroundResource(ThemeManager.getThemeResourceId(i(), "_ic_help1"));
-        root.findViewById(ResourceIds.getIdResource(i(), "iv_help2")).setBackgroundResource(ThemeManager.getThemeResourceId(i(), "_ic_help2"));
-        root.findViewById(ResourceIds.getIdResource(i(), "iv_help3")).setBackgroundResource(ThemeManager.getThemeResourceId(i(), "_ic_help3"));
+        root.findViewById(ResourceIds.getIdResource(getActivity(), "iv_help1")).setBackgroundResource(ThemeManager.getThemeResourceId(getActivity(), "_ic_help1"));
+        root.findViewById(ResourceIds.getIdResource(getActivity(), "iv_help2")).setBackgroundResource(ThemeManager.getThemeResourceId(getActivity(), "_ic_help2"));
+        root.findViewById(ResourceIds.getIdResource(getActivity(), "iv_help3")).setBackgroundResource(ThemeManager.getThemeResourceId(getActivity(), "_ic_help3"));
     }
 
     private void bindClickListeners() {
@@ -78,14 +78,14 @@ public class HistoryHelpFragment extends HelpFragment {
         ongoingButton.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
-                ((AdvancedOfferwallActivity)i()).selectHistoryView("VIEW_ONGOING");
+                ((AdvancedOfferwallActivity)getActivity()).selectHistoryView("VIEW_ONGOING");
             }
         });
 
         completeButton.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
-                ((AdvancedOfferwallActivity)i()).selectHistoryView("VIEW_COMPLETE");
+                ((AdvancedOfferwallActivity)getActivity()).selectHistoryView("VIEW_COMPLETE");
             }
         });
 
@@ -94,7 +94,7 @@ public class HistoryHelpFragment extends HelpFragment {
             public void onThrottledClick(View v) {
                 // Opens the inquiry screen with null instead of a specific campaign, unlike the
                 // per-row inquiry button in the completed list.
-                OfferwallDialogs.startInquiryDoneActivity(i(), null);
+                OfferwallDialogs.startInquiryDoneActivity(getActivity(), null);
             }
         });
     }

@@ -57,8 +57,8 @@ public class HistoryOngoingFragment extends AbstractOfferwallDetailFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(ResourceIds.getLayoutResource(i(), "nps_fragment_history_ongoing"), container, false);
-        listView = root.findViewById(ResourceIds.getIdResource(i(), "list_content"));
+        View root = inflater.inflate(ResourceIds.getLayoutResource(getActivity(), "nps_fragment_history_ongoing"), container, false);
+        listView = root.findViewById(ResourceIds.getIdResource(getActivity(), "list_content"));
         listView.setOnItemClickListener(new ThrottledItemClickListener() {
             @Override
             public void onThrottledItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -87,16 +87,16 @@ public class HistoryOngoingFragment extends AbstractOfferwallDetailFragment {
     }
 
     private void loadCampaigns() {
-        campaigns = ((AdvancedOfferwallActivity)i()).getAttendedList();
+        campaigns = ((AdvancedOfferwallActivity)getActivity()).getAttendedList();
         if (campaigns != null && campaigns.size() > 0) {
             listView.setVisibility(View.VISIBLE);
             // The adapter and footer are set together, once per list view, so a later reload does
             // not add a second footer and a recreated view gets them again.
             if (adapter == null || listView.getAdapter() == null) {
-                adapter = new OngoingAdapter(i());
+                adapter = new OngoingAdapter(getActivity());
                 listView.setAdapter(adapter);
 
-                View view = i().getLayoutInflater().inflate(ResourceIds.getLayoutResource(i(), "nps_list_footer_history"), null, false);
+                View view = getActivity().getLayoutInflater().inflate(ResourceIds.getLayoutResource(getActivity(), "nps_list_footer_history"), null, false);
                 listView.addFooterView(view);
 
                 // The popup is tied to adapter creation. It is considered at most once per list
@@ -120,7 +120,7 @@ public class HistoryOngoingFragment extends AbstractOfferwallDetailFragment {
         boolean showPopup = true;
 
         // A value of 0 means no opt-out is stored, and a stale opt-out is reset to 0 below.
-        long pref = AppUtils.getLongPreference(i(), "SHARED_OFFERWALL_OP1");
+        long pref = AppUtils.getLongPreference(getActivity(), "SHARED_OFFERWALL_OP1");
 
         if (pref != 0) {
             Calendar prefCal = Calendar.getInstance();
@@ -140,11 +140,11 @@ public class HistoryOngoingFragment extends AbstractOfferwallDetailFragment {
             } else {
                 // Outside the window the stored time is cleared, so the popup shows again and the
                 // next opt-out starts a fresh window.
-                AppUtils.putLongPreference(i(), "SHARED_OFFERWALL_OP1", 0L);
+                AppUtils.putLongPreference(getActivity(), "SHARED_OFFERWALL_OP1", 0L);
             }
         }
         if (showPopup) {
-            final AlertDialogFragment dialog = OfferwallDialogs.createErrorDialog(i(), 20);
+            final AlertDialogFragment dialog = OfferwallDialogs.createErrorDialog(getActivity(), 20);
             dialog.showOption();
             dialog.setButtonListener(new NoOpDialogListener() {
                 @Override
@@ -152,11 +152,11 @@ public class HistoryOngoingFragment extends AbstractOfferwallDetailFragment {
                     if (((AlertDialogFragment)dialog).isChecked()) {
                         // Only a checked box confirmed with the positive button stores the
                         // opt-out. Any other close leaves the popup due on the next eligible load.
-                        AppUtils.putLongPreference(i(), "SHARED_OFFERWALL_OP1", System.currentTimeMillis());
+                        AppUtils.putLongPreference(getActivity(), "SHARED_OFFERWALL_OP1", System.currentTimeMillis());
                     }
                 }
             });
-            dialog.show(i().getFragmentManager(), "");
+            dialog.show(getActivity().getFragmentManager(), "");
         }
     }
 
@@ -174,12 +174,12 @@ public class HistoryOngoingFragment extends AbstractOfferwallDetailFragment {
         }
 
         if (campaignDone.getSponsorshipItem() != null) {
-            OfferwallDialogs.startSponsorshipActivity(i(), type, campaignDone.getSponsorshipItem(), AdvancedOfferwallActivity.getUnitId());
+            OfferwallDialogs.startSponsorshipActivity(getActivity(), type, campaignDone.getSponsorshipItem(), AdvancedOfferwallActivity.getUnitId());
 
         } else if (AdType.isOfferwallCPA(campaignDone.getAdType())) {
-            OfferwallDialogs.startOfferwallItemActivity(i(), type, campaignDone, AdvancedOfferwallActivity.getUnitId());
+            OfferwallDialogs.startOfferwallItemActivity(getActivity(), type, campaignDone, AdvancedOfferwallActivity.getUnitId());
         } else if (AdType.isOfferwallCPI_E(campaignDone.getAdType())) {
-            OfferwallDialogs.startOfferwallItemActivity(i(), type, campaignDone, AdvancedOfferwallActivity.getUnitId());
+            OfferwallDialogs.startOfferwallItemActivity(getActivity(), type, campaignDone, AdvancedOfferwallActivity.getUnitId());
         }
     }
 
@@ -221,16 +221,16 @@ public class HistoryOngoingFragment extends AbstractOfferwallDetailFragment {
             // Only one-time setup for new rows happens here. The reward view is styled on every
             // bind in bindStatus.
             if (root == null) {
-                root = inflater.inflate(ResourceIds.getLayoutResource(i(), "nps_list_item_offerwall"), parent, false);
-                FrameLayout frameLayout = root.findViewById(ResourceIds.getIdResource(i(), "layout_offerwall_item_frame"));
-                frameLayout.setForeground(j().getDrawable(ResourceIds.getDrawableResource(i(), "nps_bg_layout_pressed_btn")));
+                root = inflater.inflate(ResourceIds.getLayoutResource(getActivity(), "nps_list_item_offerwall"), parent, false);
+                FrameLayout frameLayout = root.findViewById(ResourceIds.getIdResource(getActivity(), "layout_offerwall_item_frame"));
+                frameLayout.setForeground(getResources().getDrawable(ResourceIds.getDrawableResource(getActivity(), "nps_bg_layout_pressed_btn")));
                 ListHolder listHolder = new ListHolder();
 
-                listHolder.iconView = root.findViewById(ResourceIds.getIdResource(i(), "iv_icon"));
-                listHolder.titleView = root.findViewById(ResourceIds.getIdResource(i(), "tv_title"));
-                listHolder.typeView = root.findViewById(ResourceIds.getIdResource(i(), "view_campaign_type"));
-                listHolder.subTitleView = root.findViewById(ResourceIds.getIdResource(i(), "tv_sub_title"));
-                listHolder.rewardView = root.findViewById(ResourceIds.getIdResource(i(), "tv_reward"));
+                listHolder.iconView = root.findViewById(ResourceIds.getIdResource(getActivity(), "iv_icon"));
+                listHolder.titleView = root.findViewById(ResourceIds.getIdResource(getActivity(), "tv_title"));
+                listHolder.typeView = root.findViewById(ResourceIds.getIdResource(getActivity(), "view_campaign_type"));
+                listHolder.subTitleView = root.findViewById(ResourceIds.getIdResource(getActivity(), "tv_sub_title"));
+                listHolder.rewardView = root.findViewById(ResourceIds.getIdResource(getActivity(), "tv_reward"));
 
                 root.setTag(listHolder);
             }
@@ -240,10 +240,10 @@ public class HistoryOngoingFragment extends AbstractOfferwallDetailFragment {
             listHolder.position = position;
             // Reset to the placeholder so a recycled row does not show the previous icon while the
             // new one loads.
-            listHolder.iconView.setImageResource(ResourceIds.getDrawableResource(i(), "nps_ic_face_rectangle"));
+            listHolder.iconView.setImageResource(ResourceIds.getDrawableResource(getActivity(), "nps_ic_face_rectangle"));
 
             listHolder.titleView.setText(campaign.getTitle());
-            listHolder.typeView.setBackgroundResource(OfferwallUtils.getItemTypeDarkIcon(i(), campaign.getAdType()));
+            listHolder.typeView.setBackgroundResource(OfferwallUtils.getItemTypeDarkIcon(getActivity(), campaign.getAdType()));
             listHolder.subTitleView.setText(campaign.getActionDescription());
 
             // Expiry wins over the ad type. The install-check label appears only on valid CPI
@@ -270,19 +270,19 @@ public class HistoryOngoingFragment extends AbstractOfferwallDetailFragment {
         private void bindStatus(int type, ListHolder listHolder, CampaignDone campaign) {
             switch (type) {
                 case typeValid: // 적립
-                    listHolder.rewardView.setBackgroundResource(ThemeManager.getThemeResourceId(i(), "_bg_transparent_round"));
-                    listHolder.rewardView.setTextColor(ThemeManager.getBaseColor(i()));
+                    listHolder.rewardView.setBackgroundResource(ThemeManager.getThemeResourceId(getActivity(), "_bg_transparent_round"));
+                    listHolder.rewardView.setTextColor(ThemeManager.getBaseColor(getActivity()));
                     listHolder.rewardView.setText(OfferwallUtils.formatReward(campaign));
                     break;
                 case typeCpi: // CPI
-                    listHolder.rewardView.setBackgroundResource(ThemeManager.getThemeResourceId(i(), "_bg_round"));
-                    listHolder.rewardView.setTextColor(ThemeManager.getThemeColor(i(), "_btn_text_color"));
-                    listHolder.rewardView.setText(a(ResourceIds.getStringResource(i(), "nps_offerwall_check_install")));
+                    listHolder.rewardView.setBackgroundResource(ThemeManager.getThemeResourceId(getActivity(), "_bg_round"));
+                    listHolder.rewardView.setTextColor(ThemeManager.getThemeColor(getActivity(), "_btn_text_color"));
+                    listHolder.rewardView.setText(getString(ResourceIds.getStringResource(getActivity(), "nps_offerwall_check_install")));
                     break;
                 case typeExpired: // 만료
-                    listHolder.rewardView.setBackgroundResource(ResourceIds.getDrawableResource(i(), "nps_bg_gray_roundrect"));
-                    listHolder.rewardView.setTextColor(j().getColor(ResourceIds.getColorResource(i(), "nps_text_gray_gray_black2")));
-                    listHolder.rewardView.setText(a(ResourceIds.getStringResource(i(), "nps_offerwall_expired")));
+                    listHolder.rewardView.setBackgroundResource(ResourceIds.getDrawableResource(getActivity(), "nps_bg_gray_roundrect"));
+                    listHolder.rewardView.setTextColor(getResources().getColor(ResourceIds.getColorResource(getActivity(), "nps_text_gray_gray_black2")));
+                    listHolder.rewardView.setText(getString(ResourceIds.getStringResource(getActivity(), "nps_offerwall_expired")));
                     break;
                 default:
                     break;
