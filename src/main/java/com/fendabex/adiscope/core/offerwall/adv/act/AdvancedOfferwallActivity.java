@@ -978,17 +978,17 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements
         if (null != newFragment) {
           FragmentTransaction ft = fm.beginTransaction();
           if (null != currentFragment) {
-            ft.a(currentFragment);
+            ft.hide(currentFragment);
           }
-          ft.b(newFragment).a();
+          ft.show(newFragment).commit();
         } else {
           newFragment = createContent(tag);
           FragmentTransaction ft = fm.beginTransaction();
           if (null != currentFragment) {
-            ft.a(currentFragment);
+            ft.hide(currentFragment);
           }
-          ft.a(ResourceIds.getIdResource(this.activity, "layout_content"), newFragment, tag)
-              .a();
+          ft.add(ResourceIds.getIdResource(this.activity, "layout_content"), newFragment, tag)
+              .commit();
         }
         // Updated only after the transaction is set up, so getCurrentContent names the view being
         // shown.

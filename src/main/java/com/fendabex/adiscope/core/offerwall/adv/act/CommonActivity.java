@@ -81,7 +81,7 @@ public class CommonActivity extends FragmentActivity {
     }
 
     private void replaceContent(Fragment fragment) {
-        m().a().a(ResourceIds.getIdResource(this, "layout_content"), fragment).a();
+        getSupportFragmentManager().beginTransaction().replace(ResourceIds.getIdResource(this, "layout_content"), fragment).commit();
     }
 
     /**

@@ -6,7 +6,7 @@ import android.view.View;
 
 /**
  * The project's support FragmentActivity. Its fragments live in the platform FragmentManager,
- * which getSupportFragmentManager (also named m()) wraps.
+ * which getSupportFragmentManager wraps.
  */
 public class FragmentActivity extends BaseFragmentActivityJB {
 
@@ -20,9 +20,5 @@ public class FragmentActivity extends BaseFragmentActivityJB {
 
     public FragmentManager getSupportFragmentManager() {
         return new FragmentManager(getFragmentManager());
-    }
-
-    public FragmentManager m() {
-        return getSupportFragmentManager();
     }
 }

@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * The project's support FragmentManager: a thin wrapper over the host activity's platform
- * FragmentManager. beginTransaction is also named a().
+ * FragmentManager.
  */
 public class FragmentManager {
     private final android.app.FragmentManager manager;
@@ -16,10 +16,6 @@ public class FragmentManager {
 
     public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(manager.beginTransaction());
-    }
-
-    public FragmentTransaction a() {
-        return beginTransaction();
     }
 
     public Fragment findFragmentByTag(String tag) {

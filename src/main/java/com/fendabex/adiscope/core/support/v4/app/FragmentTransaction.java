@@ -1,9 +1,8 @@
 package com.fendabex.adiscope.core.support.v4.app;
 
 /**
- * The project's support FragmentTransaction: a thin wrapper over a platform FragmentTransaction.
- * a(int, Fragment) is replace, a(int, Fragment, String) add, a(Fragment) hide, b(Fragment) show
- * and a() commit.
+ * The project's support FragmentTransaction: a thin wrapper over a platform FragmentTransaction
+ * with its replace, add, hide, show and commit.
  */
 public class FragmentTransaction {
     private final android.app.FragmentTransaction transaction;
@@ -12,27 +11,27 @@ public class FragmentTransaction {
         this.transaction = transaction;
     }
 
-    public FragmentTransaction a(int containerViewId, Fragment fragment) {
+    public FragmentTransaction replace(int containerViewId, Fragment fragment) {
         transaction.replace(containerViewId, fragment);
         return this;
     }
 
-    public FragmentTransaction a(int containerViewId, Fragment fragment, String tag) {
+    public FragmentTransaction add(int containerViewId, Fragment fragment, String tag) {
         transaction.add(containerViewId, fragment, tag);
         return this;
     }
 
-    public FragmentTransaction a(Fragment fragment) {
+    public FragmentTransaction hide(Fragment fragment) {
         transaction.hide(fragment);
         return this;
     }
 
-    public FragmentTransaction b(Fragment fragment) {
+    public FragmentTransaction show(Fragment fragment) {
         transaction.show(fragment);
         return this;
     }
 
-    public int a() {
+    public int commit() {
         return transaction.commit();
     }
 }
