@@ -53,7 +53,6 @@ public class OfferwallFragment extends Fragment {
         // A fragment the system recreates goes through the no-arg constructor, so setNetworkName
         // is not called. The name must come back from the saved state.
         if (savedInstanceState != null) {
-            savedInstanceState.getString("NETWORK");
             networkName = savedInstanceState.getString("NETWORK");
         }
 

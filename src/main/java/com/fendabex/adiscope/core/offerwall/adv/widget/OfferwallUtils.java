@@ -115,9 +115,6 @@ public class OfferwallUtils {
             hundredMillions = digits;
             digits = "";
         }
-        if (digits.length() >= 4) {
-            digits = digits;
-        }
 
         ones = trimLeadingZeros(ones, "");
         tenThousands = trimLeadingZeros(tenThousands, "만");
