@@ -145,6 +145,8 @@ public class CrossPromotionTest {
             app.showFullScreenPopup();
             assertTrue(waitFor(() -> tracked("IMP").size() == 1));
             assertEquals("[301 gp_media-100_g_r_301 false]", tracked("IMP").toString());
+            // Waits for its image: a load still running when the server stops fails and closes the popup in the next test.
+            popup(app, "FullScreenPopupDialog");
         } finally {
             Locale.setDefault(locale);
         }
@@ -170,6 +172,8 @@ public class CrossPromotionTest {
         app.showEndingPopup();
         assertTrue(waitFor(() -> app.count("cross onOpened 3") == 1));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, app.getRequestedOrientation());
+        // Waits for its image: a load still running when the server stops fails and closes the popup in the next test.
+        popup(app, "EndingPopupDialog");
     }
 
     @Test
